@@ -1,0 +1,33 @@
+package com.huawei.iot.smarthome.api;
+
+import android.os.CountDownTimer;
+
+import com.huawei.smarthome.service.base.frame.asyncoperate.TaskTimeoutError;
+
+/**
+ * Check timeout timer: reports a timeout error only while the check is still pending, then marks
+ * it timed out.
+ */
+class DeviceApi$3$1 extends CountDownTimer {
+    final DeviceApi$3 outer;
+
+    DeviceApi$3$1(DeviceApi$3 outer, final long millisInFuture, final long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.outer = outer;
+    }
+
+    public void onTick(final long millisUntilFinished) {
+    }
+
+    @Override
+    public void onFinish() {
+        outer.logd("check timeout");
+        // A success or failure already reported keeps later timer expiry silent.
+        if (outer.mState == DeviceApi$3.CHECKING_DEVICE) {
+            outer.notifyError("check timeout", 6, new TaskTimeoutError());
+        }
+        outer.mState = outer.CHECK_DEVICE_TIMEOUT;
+
+    }
+
+}

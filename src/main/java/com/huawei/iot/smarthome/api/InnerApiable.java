@@ -1,0 +1,7 @@
+package com.huawei.iot.smarthome.api;
+
+/**
+ * Marker interface with no members.
+ */
+public interface InnerApiable {
+}
