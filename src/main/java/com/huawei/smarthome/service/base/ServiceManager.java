@@ -1,0 +1,45 @@
+package com.huawei.smarthome.service.base;
+
+import com.huawei.smarthome.service.base.impl.BaseServiceImpl;
+import com.huawei.smarthome.service.gateway.impl.GatewayServiceImpl;
+import com.huawei.smarthome.service.user.impl.UserServiceImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds one instance of each internal service, created on first use and looked up by name.
+ */
+public class ServiceManager {
+    private static final ServiceManager INSTANCE = new ServiceManager();
+
+    private final Map<String, Object> mServices = new HashMap<>();
+
+    public static ServiceManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized Object getService(String name) {
+        Object service = mServices.get(name);
+        if (null == service) {
+            service = createService(name);
+            if (null != service) {
+                mServices.put(name, service);
+            }
+        }
+        return service;
+    }
+
+    private static Object createService(String name) {
+        switch (name) {
+            case "Base":
+                return new BaseServiceImpl();
+            case "User":
+                return new UserServiceImpl();
+            case "Gateway":
+                return new GatewayServiceImpl();
+            default:
+                return null;
+        }
+    }
+}

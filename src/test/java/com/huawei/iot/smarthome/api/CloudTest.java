@@ -1,0 +1,85 @@
+package com.huawei.iot.smarthome.api;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cloudstub.CloudStub;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the cloud stand-in once per test class and points a freshly initialised SDK at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CloudTest {
+    static CloudStub cloud;
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+        cloud = null;
+    }
+
+    /** The stand-in starts with the first test, once Robolectric has put its TLS provider in place. */
+    @Before
+    public void initApi() throws Exception {
+        if (null == cloud) {
+            cloud = new CloudStub();
+            cloud.start();
+        }
+        SysApi.destroy();
+        SysApi.init(RuntimeEnvironment.getApplication());
+        SysApi.setConfig(SysApi.SYS_CFG_NA_SERVER_IP, "127.0.0.1");
+        SysApi.setConfig(SysApi.SYS_CFG_NA_SERVER_PORT, String.valueOf(cloud.getPort()));
+    }
+
+    /** Records which callback a job gave. */
+    static class Result<T> implements ResultsListener<T> {
+        T value;
+        Integer error;
+        boolean timeout;
+        int calls;
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+            calls++;
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            error = errorCode;
+            calls++;
+        }
+
+        @Override
+        public void onTimeout() {
+            timeout = true;
+            calls++;
+        }
+
+        /** Waits for the callback. */
+        Result<T> await() throws InterruptedException {
+            idleUntil(() -> calls > 0);
+            return this;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,176 @@
+package cloudstub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the smart-home cloud that the SDK talks to: the NA server's HTTPS JSON API under
+ * /userApp/v1.1.0/, on a free port of 127.0.0.1. It keeps its state in memory and computes each
+ * answer from what it was sent. Its TLS key is cloud.jks beside this folder; the SDK pins the
+ * matching certificate, src/main/assets/config/UDS.cer. A refused request is answered with an
+ * HTTP error and the JSON {"errorCode": code, "message": text}.
+ */
+public class CloudStub {
+    public static final String KEYSTORE = "stubs/cloud/cloud.jks";
+
+    public static final String API = "/userApp/v1.1.0";
+
+    /** The SDK's code for a request without a valid session. */
+    static final int ERROR_USER_OFFLINE = 3;
+
+    private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
+
+    /** A request as the routes see it. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> headers = new HashMap<>();
+        public final byte[] body;
+
+        Request(String method, String path, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+        }
+
+        public JSONObject json() {
+            return body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Refuses a request with an HTTP status and the cloud's error code. */
+    public static class CloudError extends Exception {
+        final int status;
+        final int errorCode;
+
+        public CloudError(int status, int errorCode, String message) {
+            super(message);
+            this.status = status;
+            this.errorCode = errorCode;
+        }
+    }
+
+    /** One request path of the cloud; the answer is sent as JSON. */
+    public interface Route {
+        Object handle(Request request) throws CloudError;
+    }
+
+    private final Map<String, Route> mRoutes = new ConcurrentHashMap<>();
+
+    /** Access token to account of the open sessions. */
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    /** File name to content of the uploaded log files. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+
+    private HttpsServer mServer;
+
+    public CloudStub() {
+        route("POST", "/file", request -> {
+            uploads.put(request.headers.get("filename"), request.body);
+            return new JSONObject();
+        });
+    }
+
+    /** Adds the route of one method and path under /userApp/v1.1.0; the session is checked first. */
+    public void route(String method, String path, Route route) {
+        mRoutes.put(method + " " + API + path, request -> {
+            account(request);
+            return route.handle(request);
+        });
+    }
+
+    /** The account of the request's session. */
+    public String account(Request request) throws CloudError {
+        String account = sessions.get(String.valueOf(request.headers.get("accesstoken")));
+        if (null == account) {
+            throw new CloudError(401, ERROR_USER_OFFLINE, "no session");
+        }
+        return account;
+    }
+
+    public void start() throws Exception {
+        start(KEYSTORE);
+    }
+
+    public void start(String keystore) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream input = new FileInputStream(keystore)) {
+            keyStore.load(input, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, KEYSTORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(context));
+        mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.createContext("/", this::serve);
+        mServer.start();
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                readAll(exchange.getRequestBody()));
+        exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
+        int status = 200;
+        Object answer;
+        try {
+            Route route = mRoutes.get(request.method + " " + request.path);
+            if (null == route) {
+                throw new CloudError(404, 404, "no such request");
+            }
+            answer = route.handle(request);
+        } catch (CloudError e) {
+            status = e.status;
+            JSONObject error = new JSONObject();
+            error.put("errorCode", e.errorCode);
+            error.put("message", e.getMessage());
+            answer = error;
+        }
+        byte[] bytes = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream output = exchange.getResponseBody()) {
+            output.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream input) throws IOException {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = input.read(buffer)) > 0) {
+            output.write(buffer, 0, count);
+        }
+        return output.toByteArray();
+    }
+}
