@@ -6,6 +6,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import io.moquette.broker.Server;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -25,7 +31,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the smart-home cloud that the SDK talks to: the NA server's HTTPS JSON API under
- * /userApp/v1.1.0/, on a free port of 127.0.0.1. It keeps its state in memory and computes each
+ * /userApp/v1.1.0/ and the MQTT server that pushes to the app (an embedded broker), each on a free
+ * port of 127.0.0.1. A push goes to the topic "user/&lt;account&gt;" as the JSON
+ * {"type": ..., "body": {...}}. It keeps its state in memory and computes each
  * answer from what it was sent. Its TLS key is cloud.jks beside this folder; the SDK pins the
  * matching certificate, src/main/assets/config/UDS.cer. A refused request is answered with an
  * HTTP error and the JSON {"errorCode": code, "message": text}.
@@ -83,7 +91,11 @@ public class CloudStub {
     /** File name to content of the uploaded log files. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
+    public final Accounts accounts = new Accounts(this);
+
     private HttpsServer mServer;
+
+    private Server mBroker;
 
     public CloudStub() {
         route("POST", "/file", request -> {
@@ -94,10 +106,31 @@ public class CloudStub {
 
     /** Adds the route of one method and path under /userApp/v1.1.0; the session is checked first. */
     public void route(String method, String path, Route route) {
-        mRoutes.put(method + " " + API + path, request -> {
+        publicRoute(method, path, request -> {
             account(request);
             return route.handle(request);
         });
+    }
+
+    /** Adds a route that needs no session. */
+    public void publicRoute(String method, String path, Route route) {
+        mRoutes.put(method + " " + API + path, route);
+    }
+
+    /** Pushes a message to the account's topic. */
+    public void push(String account, String type, Object body) {
+        JSONObject push = new JSONObject();
+        push.put("type", type);
+        push.put("body", body);
+        mBroker.internalPublish(MqttMessageBuilders.publish().topicName("user/" + account).retained(false)
+                .qos(MqttQoS.AT_LEAST_ONCE)
+                .payload(Unpooled.copiedBuffer(JSON.toJSONString(push).getBytes(StandardCharsets.UTF_8))).build(),
+                "cloud");
+    }
+
+    /** Whether the account has an open session. */
+    public boolean isSession(String account) {
+        return sessions.containsValue(account);
     }
 
     /** The account of the request's session. */
@@ -127,14 +160,27 @@ public class CloudStub {
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::serve);
         mServer.start();
+
+        Properties properties = new Properties();
+        properties.setProperty("host", "127.0.0.1");
+        properties.setProperty("port", "0");
+        properties.setProperty("allow_anonymous", "true");
+        properties.setProperty("persistence_enabled", "false");
+        mBroker = new Server();
+        mBroker.startServer(properties);
     }
 
     public int getPort() {
         return mServer.getAddress().getPort();
     }
 
+    public int getMqttPort() {
+        return mBroker.getPort();
+    }
+
     public void stop() {
         mServer.stop(0);
+        mBroker.stopServer();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -71,8 +71,7 @@ public class InnerLoginApi implements InnerApiable {
     }
 
     /**
-     * The Task is constructed but start is never called on it here. Its callbacks only log the
-     * logout result.
+     * The Task's callbacks only log the logout result.
      */
     public static void cancelLogin() {
         LogUtil.d(TAG, "cancelLogin invoked...");
@@ -88,7 +87,7 @@ public class InnerLoginApi implements InnerApiable {
                 LogUtil.d(TAG, "cancelLogin logout get error code: " + i + "TaskError: "
                         + ((taskError == null) ? "NULL" : taskError.toString()));
             }
-        };
+        }.start(TAG);
     }
 
     public static void queryHomeInfo(final ResultsListener<Class<Void>> listener) {

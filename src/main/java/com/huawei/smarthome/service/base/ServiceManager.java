@@ -1,6 +1,7 @@
 package com.huawei.smarthome.service.base;
 
 import com.huawei.smarthome.service.base.impl.BaseServiceImpl;
+import com.huawei.smarthome.service.device.impl.DeviceServiceImpl;
 import com.huawei.smarthome.service.gateway.impl.GatewayServiceImpl;
 import com.huawei.smarthome.service.user.impl.UserServiceImpl;
 
@@ -36,6 +37,8 @@ public class ServiceManager {
                 return new BaseServiceImpl();
             case "User":
                 return new UserServiceImpl();
+            case "Device":
+                return new DeviceServiceImpl();
             case "Gateway":
                 return new GatewayServiceImpl();
             default:

@@ -1,13 +1,24 @@
 package com.huawei.iot.smarthome.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cloudstub.CloudStub;
 
+import com.huawei.smarthome.service.base.ServiceManager;
+import com.huawei.smarthome.service.user.itf.UserService;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -21,7 +32,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CloudTest {
+    static final String PASSWORD = "Secret-123";
+
     static CloudStub cloud;
+
+    private static int accounts;
 
     @AfterClass
     public static void stopCloud() {
@@ -40,6 +55,39 @@ public abstract class CloudTest {
         SysApi.init(RuntimeEnvironment.getApplication());
         SysApi.setConfig(SysApi.SYS_CFG_NA_SERVER_IP, "127.0.0.1");
         SysApi.setConfig(SysApi.SYS_CFG_NA_SERVER_PORT, String.valueOf(cloud.getPort()));
+        SysApi.setConfig(SysApi.SYS_CFG_MQTT_SERVER_IP, "127.0.0.1");
+        SysApi.setConfig(SysApi.SYS_CFG_MQTT_SERVER_PORT, String.valueOf(cloud.getMqttPort()));
+        ((UserService) ServiceManager.getInstance().getService("User")).logout().execute();
+        if (null != LoginApi.mContext) {
+            LoginApi.destroy();
+        }
+        LoginApi.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** A new account of the stand-in, with its home. */
+    static String newAccount() {
+        String account = "user" + (++accounts) + "@example.com";
+        cloud.accounts.add(account, PASSWORD);
+        return account;
+    }
+
+    /** Logs the account in through LoginApi. */
+    static void login(String account) throws InterruptedException {
+        Result<Class<Void>> result = new Result<>();
+        LoginApi.login(account, PASSWORD, result);
+        assertEquals(Void.TYPE, result.await().value);
+    }
+
+    /** Collects the broadcasts of an action. */
+    static List<Intent> receive(String action) {
+        List<Intent> intents = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                intents.add(intent);
+            }
+        }, new IntentFilter(action));
+        return intents;
     }
 
     /** Records which callback a job gave. */

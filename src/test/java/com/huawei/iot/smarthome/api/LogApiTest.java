@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.smarthome.service.base.utils.FileUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,24 +52,45 @@ public class LogApiTest extends CloudTest {
         assertTrue(log, log.contains("E/TagIET: [sub] inner throw\njava.lang.RuntimeException: deep"));
     }
 
-    @Test
-    public void uploadLogBeforeLoginEndsWithUserOffline() throws Exception {
-        int[] error = {-1};
+    /** Records the upload's callbacks: progress values, then "success" or the error code. */
+    private static List<String> upload() throws InterruptedException {
+        List<String> calls = new ArrayList<>();
         LogApi.uploadLog(new LogApi.UploadLogListener() {
             @Override
             public void onProgress(int currentProgress) {
+                calls.add(String.valueOf(currentProgress));
             }
 
             @Override
             public void onSuccess() {
+                calls.add("success");
             }
 
             @Override
             public void onError(int errorCode) {
-                error[0] = errorCode;
+                calls.add("error " + errorCode);
             }
         });
-        idleUntil(() -> error[0] >= 0);
-        assertEquals(LogApi.UploadLogListener.ERROR_USER_OFFLINE, error[0]);
+        idleUntil(() -> !calls.isEmpty() && !calls.get(calls.size() - 1).matches("\\d+"));
+        return calls;
+    }
+
+    @Test
+    public void uploadLogZipsTheLogFolderAndUploadsIt() throws Exception {
+        String account = newAccount();
+        login(account);
+        LogApi.i("Upload", "line to upload");
+        List<String> calls = upload();
+        assertEquals("100", calls.get(calls.size() - 2));
+        assertEquals("success", calls.get(calls.size() - 1));
+        byte[] zip = cloud.uploads.values().iterator().next();
+        try (ZipInputStream input = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            assertEquals(account + "/sdk.log", input.getNextEntry().getName());
+        }
+    }
+
+    @Test
+    public void uploadLogBeforeLoginEndsWithUserOffline() throws Exception {
+        assertEquals(Collections.singletonList("error " + LogApi.UploadLogListener.ERROR_USER_OFFLINE), upload());
     }
 }

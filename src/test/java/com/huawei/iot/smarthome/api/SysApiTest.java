@@ -111,7 +111,7 @@ public class SysApiTest extends CloudTest {
     @Test
     public void pinnedCertificateReachesTheCloudAndRefusesAnotherServer() throws Exception {
         try {
-            HttpUtil.request("POST", CloudStub.API + "/file", null, null);
+            HttpUtil.request("POST", "/file", null);
             fail();
         } catch (TaskError e) {
             assertEquals(3, e.getErrorCode());
@@ -121,7 +121,7 @@ public class SysApiTest extends CloudTest {
         other.start("src/test/other.jks");
         try {
             SysApi.setConfig(SysApi.SYS_CFG_NA_SERVER_PORT, String.valueOf(other.getPort()));
-            HttpUtil.request("POST", CloudStub.API + "/file", null, null);
+            HttpUtil.request("POST", "/file", null);
             fail();
         } catch (LostConnectionToServerError e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Certificate is incorrect"));

@@ -28,6 +28,8 @@ public class HttpUtil {
 
     private static final String HEADER_TOKEN = "accessToken";
 
+    private static final String API_PATH = "/userApp/v1.1.0";
+
     private static final int TIMEOUT_MS = 15000;
 
     private static final int BUFFER_SIZE = 8192;
@@ -54,16 +56,17 @@ public class HttpUtil {
     }
 
     /**
-     * Sends a JSON request to a path under the cloud's base path and returns its JSON answer.
+     * Sends a JSON request, with the session's access token, to a path of the cloud's API and
+     * returns its JSON answer.
      */
-    public static JSONObject request(String method, String path, Object body, String token) throws TaskError {
+    public static JSONObject request(String method, String path, Object body) throws TaskError {
         String basePath = NetSettingManager.getInstance().getBasePath();
         if (null == basePath) {
             throw new LostConnectionToServerError("no server address");
         }
         HttpURLConnection connection = null;
         try {
-            connection = open(basePath + path, method, token);
+            connection = open(basePath + API_PATH + path, method, NetSettingManager.getInstance().getAccessToken());
             if (null != body) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");

@@ -1,7 +1,8 @@
 package com.huawei.smarthome.service.base.utils;
 
 /**
- * The cloud's addresses: the base of its JSON requests and the base of the log upload.
+ * The cloud's addresses, the base of its JSON requests and of the log upload, and the access token
+ * of the current session that the requests carry.
  */
 public class NetSettingManager {
     private static final NetSettingManager INSTANCE = new NetSettingManager();
@@ -9,6 +10,8 @@ public class NetSettingManager {
     private volatile String mBasePath;
 
     private volatile String mLogPath;
+
+    private volatile String mAccessToken;
 
     public static NetSettingManager getInstance() {
         return INSTANCE;
@@ -28,5 +31,13 @@ public class NetSettingManager {
 
     public void setLogPath(String logPath) {
         mLogPath = logPath;
+    }
+
+    public String getAccessToken() {
+        return mAccessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        mAccessToken = accessToken;
     }
 }

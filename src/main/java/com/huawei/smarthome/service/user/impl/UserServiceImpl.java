@@ -1,19 +1,62 @@
 package com.huawei.smarthome.service.user.impl;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
+import com.huawei.smarthome.service.base.db.bean.InviteUser;
+import com.huawei.smarthome.service.base.db.bean.User;
+import com.huawei.smarthome.service.base.frame.asyncoperate.LostConnectionToServerError;
+import com.huawei.smarthome.service.base.frame.asyncoperate.TaskError;
+import com.huawei.smarthome.service.base.frame.asyncoperate.TaskInfoEntity;
+import com.huawei.smarthome.service.base.frame.asyncoperate.TaskManager;
 import com.huawei.smarthome.service.base.impl.ConfigurableService;
+import com.huawei.smarthome.service.base.utils.HttpUtil;
+import com.huawei.smarthome.service.base.utils.LogUtil;
+import com.huawei.smarthome.service.base.utils.NetSettingManager;
+import com.huawei.smarthome.service.user.bean.DeviceUserLoginInfo;
+import com.huawei.smarthome.service.user.bean.LoginTokenEntity;
+import com.huawei.smarthome.service.user.bean.VerifyCodeEntity;
 import com.huawei.smarthome.service.user.itf.UserService;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+import java.util.Locale;
+
 /**
- * The user service.
+ * The user service: the session with the cloud and its push channel.
  */
 public class UserServiceImpl extends ConfigurableService implements UserService {
+    private static final String TAG = "UserService";
+
+    private static final String VERIFY_CODE_EXTRA = "com.huawei.iot.smarthome.api.LoginApi.LOGIN_EXTENDING_PARAM_VERIFY_CODE";
+
+    private static final String TRUST_DEVICE_CODE_EXTRA =
+            "com.huawei.iot.smarthome.api.LoginApi.LOGIN_EXTENDING_PARAM_TRUST_DEVICE_VERIFY_CODE";
+
+    /**
+     * The cloud's code for a request whose session has ended.
+     */
+    private static final int ERROR_USER_OFFLINE = 3;
+
     private Context mContext;
 
-    private volatile String mAccount = "";
+    private volatile LoginTokenEntity mLoginToken;
 
-    private volatile String mToken = "";
+    private volatile int mLoginStatus = LOGIN_STATUS_DISCONNECTED;
+
+    private volatile VerifyCodeEntity mVerifyCode;
+
+    private final MqttPushClient mPushClient = new MqttPushClient(connected ->
+            setLoginStatus(connected ? LOGIN_STATUS_CONNECTED : LOGIN_STATUS_DISCONNECTED, 0));
+
+    public UserServiceImpl() {
+        MqttPushClient.register("loginStatus", body ->
+                setLoginStatus(body.getIntValue("status"), body.getIntValue("errorCode")));
+        MqttPushClient.register("forceLogout", body -> TaskManager.getInstance().execute(this::forceLogout));
+    }
 
     @Override
     public synchronized void init(Context context) {
@@ -21,12 +64,212 @@ public class UserServiceImpl extends ConfigurableService implements UserService 
     }
 
     @Override
+    public TaskInfoEntity login(String account, String password, Intent extendingParam) {
+        return new TaskInfoEntity(() -> {
+            JSONObject body = new JSONObject();
+            body.put("account", getAdjustedAccount(account));
+            body.put("password", password);
+            if (null != extendingParam) {
+                body.put("userType", extendingParam.getStringExtra("INTENT_EXTRA_LOGIN_USER_TYPE"));
+                body.put("cookie", extendingParam.getStringExtra("INTENT_EXTRA_LOGIN_COOKIE"));
+                body.put("verifyCode", extendingParam.getStringExtra(VERIFY_CODE_EXTRA));
+                body.put("trustDeviceVerifyCode", extendingParam.getStringExtra(TRUST_DEVICE_CODE_EXTRA));
+            }
+            setLoginStatus(LOGIN_STATUS_CONNECTING, 0);
+            try {
+                LoginTokenEntity token = HttpUtil.request("POST", "/login", body).toJavaObject(LoginTokenEntity.class);
+                startSession(token);
+                return token;
+            } catch (TaskError e) {
+                setLoginStatus(LOGIN_STATUS_DISCONNECTED, e.getErrorCode());
+                throw e;
+            }
+        });
+    }
+
+    @Override
+    public TaskInfoEntity login(String account, String password) {
+        return login(account, password, null);
+    }
+
+    @Override
+    public TaskInfoEntity getDeviceLoginSecret(String deviceUniqueIdentify) {
+        return new TaskInfoEntity(() -> {
+            JSONObject body = new JSONObject();
+            body.put("deviceId", deviceUniqueIdentify);
+            return HttpUtil.request("POST", "/login/devicesecret", body).toJavaObject(DeviceUserLoginInfo.class);
+        });
+    }
+
+    @Override
+    public TaskInfoEntity getLoginVerifyCode() {
+        return new TaskInfoEntity(() ->
+                HttpUtil.request("GET", "/login/verifycode", null).toJavaObject(VerifyCodeEntity.class));
+    }
+
+    @Override
+    public void setLoginVerifyCode(VerifyCodeEntity verifyCodeEntity) {
+        mVerifyCode = verifyCodeEntity;
+    }
+
+    @Override
+    public TaskInfoEntity queryLoginToken(String account, String password, String trustDeviceVerifyCode) {
+        return new TaskInfoEntity(() -> {
+            JSONObject body = new JSONObject();
+            body.put("account", getAdjustedAccount(account));
+            body.put("password", password);
+            body.put("trustDeviceVerifyCode", trustDeviceVerifyCode);
+            VerifyCodeEntity verifyCode = mVerifyCode;
+            if (null != verifyCode) {
+                body.put("cookie", verifyCode.getCookie());
+                body.put("verifyCode", verifyCode.getVerifyCode());
+            }
+            return HttpUtil.request("POST", "/login/token", body).toJavaObject(LoginTokenEntity.class);
+        });
+    }
+
+    @Override
+    public LoginTokenEntity getLoginTokenEntity() {
+        return mLoginToken;
+    }
+
+    @Override
+    public int getLoginStatus() {
+        return mLoginStatus;
+    }
+
+    @Override
+    public TaskInfoEntity cancelLogin() {
+        return new TaskInfoEntity(() -> {
+            User user = new User();
+            user.setAccount(getCurrentUserAccount());
+            logout().execute();
+            return user;
+        });
+    }
+
+    @Override
+    public TaskInfoEntity logout() {
+        return new TaskInfoEntity(() -> {
+            try {
+                HttpUtil.request("POST", "/logout", null);
+            } finally {
+                endSession();
+            }
+            return null;
+        });
+    }
+
+    @Override
+    public void keepAlive() {
+        try {
+            HttpUtil.request("POST", "/keepalive", null);
+        } catch (TaskError e) {
+            LogUtil.e(TAG, "keepAlive failed: " + e);
+            if (e.getErrorCode() == ERROR_USER_OFFLINE) {
+                forceLogout();
+            }
+        }
+    }
+
+    @Override
+    public void notifyAppState(int state) {
+        JSONObject body = new JSONObject();
+        body.put("state", state);
+        sendInBackground("/appstate", body);
+    }
+
+    @Override
+    public void setLoginUTCTime() {
+        JSONObject body = new JSONObject();
+        body.put("utcTime", System.currentTimeMillis());
+        sendInBackground("/user/logintime", body);
+    }
+
+    @Override
+    public String getAdjustedAccount(String account) {
+        return null == account ? null : account.trim().toLowerCase(Locale.US);
+    }
+
+    @Override
     public String getCurrentUserAccount() {
-        return mAccount;
+        LoginTokenEntity token = mLoginToken;
+        return null == token ? "" : token.getAccount();
     }
 
     @Override
     public String getLatestTokenFromSdk() {
-        return mToken;
+        LoginTokenEntity token = mLoginToken;
+        return null == token ? "" : token.getAccessToken();
+    }
+
+    @Override
+    public TaskInfoEntity queryUserInviteInfo(String homeId) {
+        return new TaskInfoEntity(() -> HttpUtil.request("GET", "/home/users", null)
+                .getJSONArray("users").toJavaList(InviteUser.class));
+    }
+
+    @Override
+    public TaskInfoEntity queryDeviceUserInfo() {
+        return new TaskInfoEntity(() -> HttpUtil.request("GET", "/home/deviceusers", null)
+                .getJSONArray("users").toJavaList(InviteUser.class));
+    }
+
+    @Override
+    public TaskInfoEntity inviteUserConfirm(String inviteId) {
+        return new TaskInfoEntity(() -> {
+            JSONObject body = new JSONObject();
+            body.put("inviteId", inviteId);
+            HttpUtil.request("POST", "/home/invite/confirm", body);
+            return null;
+        });
+    }
+
+    private void startSession(LoginTokenEntity token) throws TaskError {
+        endSession();
+        NetSettingManager.getInstance().setAccessToken(token.getAccessToken());
+        try {
+            mPushClient.connect(getConfig(2), getConfig(3), token.getAccount(), token.getAccessToken());
+        } catch (MqttException e) {
+            NetSettingManager.getInstance().setAccessToken(null);
+            throw new LostConnectionToServerError("push channel: " + e);
+        }
+        mLoginToken = token;
+        setLoginStatus(LOGIN_STATUS_CONNECTED, 0);
+    }
+
+    private void forceLogout() {
+        endSession();
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(EVENT_FORCE_LOGOUT));
+    }
+
+    private void endSession() {
+        mPushClient.disconnect();
+        NetSettingManager.getInstance().setAccessToken(null);
+        if (null != mLoginToken) {
+            mLoginToken = null;
+            setLoginStatus(LOGIN_STATUS_DISCONNECTED, 0);
+        }
+    }
+
+    private void setLoginStatus(int status, int errorCode) {
+        mLoginStatus = status;
+        Intent intent = new Intent(EVENT_LOGIN_STATUS_CHANGED);
+        intent.putExtra(PARM_LOGIN_STATUS, status);
+        intent.putExtra(PARM_LOGIN_ERROR_CODE, errorCode);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+    }
+
+    private void sendInBackground(String path, JSONObject body) {
+        if (TextUtils.isEmpty(getLatestTokenFromSdk())) {
+            return;
+        }
+        TaskManager.getInstance().execute(() -> {
+            try {
+                HttpUtil.request("POST", path, body);
+            } catch (TaskError e) {
+                LogUtil.e(TAG, path + " failed: " + e);
+            }
+        });
     }
 }

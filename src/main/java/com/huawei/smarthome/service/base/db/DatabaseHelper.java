@@ -1,0 +1,65 @@
+package com.huawei.smarthome.service.base.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.huawei.smarthome.service.base.utils.MD5Util;
+
+/**
+ * One SQLite database per account, where the services keep their local copies of the cloud's
+ * data.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    private static final int VERSION = 1;
+
+    private static final String[] SCHEMA = {
+        "CREATE TABLE home (homeId INTEGER PRIMARY KEY, name TEXT, confirmStatus INTEGER)",
+    };
+
+    private static Context sContext;
+
+    private static DatabaseHelper sInstance;
+
+    private final String mAccount;
+
+    private DatabaseHelper(Context context, String account) {
+        super(context, "smarthome_" + MD5Util.getMD5(account) + ".db", null, VERSION);
+        mAccount = account;
+    }
+
+    public static synchronized void init(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
+    /**
+     * Opens the database of the account, closing that of another account.
+     */
+    public static synchronized void initDatabase(String account) {
+        if (null != sInstance) {
+            if (sInstance.mAccount.equals(account)) {
+                return;
+            }
+            sInstance.close();
+        }
+        sInstance = new DatabaseHelper(sContext, account);
+    }
+
+    /**
+     * The open database, or null before any login.
+     */
+    public static synchronized SQLiteDatabase getDatabase() {
+        return null == sInstance ? null : sInstance.getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String table : SCHEMA) {
+            db.execSQL(table);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
