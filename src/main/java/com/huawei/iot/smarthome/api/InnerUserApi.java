@@ -314,7 +314,7 @@ public class InnerUserApi implements InnerApiable {
      * Bridges EventBus provisioning events to LocalBroadcastManager intents. Registration is tied
      * to the base worker's start and done transitions.
      */
-    private static class BroadcastWorker extends InternalImplWorker {
+    public static class BroadcastWorker extends InternalImplWorker {
 
         public BroadcastWorker(String tag, String debugInfo, ConcurrentHashMap<Integer, InternalImplWorker> hashMap) {
             super(tag, debugInfo, hashMap, null, false);

@@ -3,6 +3,7 @@ package com.huawei.smarthome.service.base;
 import com.huawei.smarthome.service.base.impl.BaseServiceImpl;
 import com.huawei.smarthome.service.device.impl.DeviceServiceImpl;
 import com.huawei.smarthome.service.gateway.impl.GatewayServiceImpl;
+import com.huawei.smarthome.service.provisioning.impl.ProvisioningServiceImpl;
 import com.huawei.smarthome.service.user.impl.UserServiceImpl;
 
 import java.util.HashMap;
@@ -41,6 +42,8 @@ public class ServiceManager {
                 return new DeviceServiceImpl();
             case "Gateway":
                 return new GatewayServiceImpl();
+            case "Provisioning":
+                return new ProvisioningServiceImpl();
             default:
                 return null;
         }

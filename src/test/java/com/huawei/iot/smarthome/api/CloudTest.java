@@ -62,6 +62,12 @@ public abstract class CloudTest {
             LoginApi.destroy();
         }
         LoginApi.init(RuntimeEnvironment.getApplication());
+        if (null != UserApi.mContext) {
+            UserApi.destroy();
+            InnerUserApi.destroy();
+        }
+        UserApi.init(RuntimeEnvironment.getApplication());
+        InnerUserApi.init(RuntimeEnvironment.getApplication());
     }
 
     /** A new account of the stand-in, with its home. */

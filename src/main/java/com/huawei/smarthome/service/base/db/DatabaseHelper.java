@@ -15,6 +15,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String[] SCHEMA = {
         "CREATE TABLE home (homeId INTEGER PRIMARY KEY, name TEXT, confirmStatus INTEGER)",
+        "CREATE TABLE invite_user (phone TEXT PRIMARY KEY, userId INTEGER, confirmStatus INTEGER, name TEXT,"
+            + " email TEXT, roleType TEXT, lastLoginTime TEXT, contactName TEXT, localDisplayName TEXT)",
     };
 
     private static Context sContext;

@@ -1,11 +1,16 @@
 package com.huawei.smarthome.service.user.impl;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.huawei.smarthome.service.base.db.DatabaseHelper;
+import com.huawei.smarthome.service.base.db.bean.CloudStorageSpace;
 import com.huawei.smarthome.service.base.db.bean.InviteUser;
 import com.huawei.smarthome.service.base.db.bean.User;
 import com.huawei.smarthome.service.base.frame.asyncoperate.LostConnectionToServerError;
@@ -17,12 +22,17 @@ import com.huawei.smarthome.service.base.utils.HttpUtil;
 import com.huawei.smarthome.service.base.utils.LogUtil;
 import com.huawei.smarthome.service.base.utils.NetSettingManager;
 import com.huawei.smarthome.service.user.bean.DeviceUserLoginInfo;
+import com.huawei.smarthome.service.user.bean.EndUserMqttEntity;
 import com.huawei.smarthome.service.user.bean.LoginTokenEntity;
+import com.huawei.smarthome.service.user.bean.SimpleInviteUser;
+import com.huawei.smarthome.service.user.bean.UserRegisterEntity;
 import com.huawei.smarthome.service.user.bean.VerifyCodeEntity;
 import com.huawei.smarthome.service.user.itf.UserService;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -49,6 +59,8 @@ public class UserServiceImpl extends ConfigurableService implements UserService 
 
     private volatile VerifyCodeEntity mVerifyCode;
 
+    private volatile CloudStorageSpace mCloudStorage;
+
     private final MqttPushClient mPushClient = new MqttPushClient(connected ->
             setLoginStatus(connected ? LOGIN_STATUS_CONNECTED : LOGIN_STATUS_DISCONNECTED, 0));
 
@@ -56,6 +68,8 @@ public class UserServiceImpl extends ConfigurableService implements UserService 
         MqttPushClient.register("loginStatus", body ->
                 setLoginStatus(body.getIntValue("status"), body.getIntValue("errorCode")));
         MqttPushClient.register("forceLogout", body -> TaskManager.getInstance().execute(this::forceLogout));
+        MqttPushClient.register("endUser", body -> broadcastMemberChange(EVENT_MQTT_END_USER, body));
+        MqttPushClient.register("deviceUser", body -> broadcastMemberChange(EVENT_MQTT_DEVICE_USER_UPDATE, body));
     }
 
     @Override
@@ -217,12 +231,158 @@ public class UserServiceImpl extends ConfigurableService implements UserService 
 
     @Override
     public TaskInfoEntity inviteUserConfirm(String inviteId) {
+        JSONObject body = new JSONObject();
+        body.put("inviteId", inviteId);
+        return send("/home/invite/confirm", body);
+    }
+
+    @Override
+    public TaskInfoEntity registerAccount(UserRegisterEntity entity) {
+        entity.setPhone(getAdjustedAccount(entity.getPhone()));
+        return send("/user/register", entity);
+    }
+
+    @Override
+    public TaskInfoEntity sendSMS(String account, String language) {
+        JSONObject body = new JSONObject();
+        body.put("account", getAdjustedAccount(account));
+        body.put("language", language);
+        return send("/user/password/sms", body);
+    }
+
+    @Override
+    public TaskInfoEntity validateVerificationCode(String account, String code) {
+        JSONObject body = new JSONObject();
+        body.put("account", getAdjustedAccount(account));
+        body.put("code", code);
+        return send("/user/password/validate", body);
+    }
+
+    @Override
+    public TaskInfoEntity resetNewPassword(String account, String oldPassword, String newPassword, String code) {
+        JSONObject body = new JSONObject();
+        body.put("account", getAdjustedAccount(account));
+        body.put("code", code);
+        body.put("newPassword", newPassword);
+        return send("/user/password/reset", body);
+    }
+
+    @Override
+    public TaskInfoEntity modifyPassword(String account, String oldPassword, String newPassword) {
+        JSONObject body = new JSONObject();
+        body.put("account", getAdjustedAccount(account));
+        body.put("oldPassword", oldPassword);
+        body.put("newPassword", newPassword);
+        return send("/user/password", body);
+    }
+
+    @Override
+    public TaskInfoEntity modifyUserInfo(String name, String account, String email) {
+        JSONObject body = new JSONObject();
+        body.put("account", account);
+        body.put("name", name);
+        body.put("email", email);
+        return send("/user/info", body);
+    }
+
+    @Override
+    public TaskInfoEntity inviteUserToHome(String phone, String name) {
+        JSONObject body = new JSONObject();
+        body.put("phone", getAdjustedAccount(phone));
+        body.put("name", name);
+        return new TaskInfoEntity(() -> HttpUtil.request("POST", "/home/invite", body).getString("inviteCode"));
+    }
+
+    @Override
+    public TaskInfoEntity inviteUserRefuse() {
+        return send("/home/invite/refuse", null);
+    }
+
+    @Override
+    public TaskInfoEntity requestNewInviteCode(String phone) {
+        JSONObject body = new JSONObject();
+        body.put("phone", getAdjustedAccount(phone));
+        return new TaskInfoEntity(() -> HttpUtil.request("POST", "/home/invite/code", body).getString("inviteCode"));
+    }
+
+    @Override
+    public TaskInfoEntity queryCurrentUserInfo() {
+        return new TaskInfoEntity(() -> HttpUtil.request("GET", "/user/current", null).toJavaObject(SimpleInviteUser.class));
+    }
+
+    @Override
+    public TaskInfoEntity getCloudStorage() {
         return new TaskInfoEntity(() -> {
-            JSONObject body = new JSONObject();
-            body.put("inviteId", inviteId);
-            HttpUtil.request("POST", "/home/invite/confirm", body);
+            mCloudStorage = HttpUtil.request("GET", "/home/storage", null).toJavaObject(CloudStorageSpace.class);
+            return mCloudStorage;
+        });
+    }
+
+    @Override
+    public CloudStorageSpace getCloudStorageLocal() {
+        return mCloudStorage;
+    }
+
+    @Override
+    public List<InviteUser> getInviteUsersFromDB() {
+        List<InviteUser> users = new ArrayList<>();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        if (null == db) {
+            return users;
+        }
+        try (Cursor cursor = db.query("invite_user", null, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                InviteUser user = new InviteUser();
+                user.setPhone(cursor.getString(cursor.getColumnIndexOrThrow("phone")));
+                user.setUserId(cursor.getInt(cursor.getColumnIndexOrThrow("userId")));
+                user.setConfirmStatus(cursor.getInt(cursor.getColumnIndexOrThrow("confirmStatus")));
+                user.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                user.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("email")));
+                user.setRoleType(cursor.getString(cursor.getColumnIndexOrThrow("roleType")));
+                user.setLastLoginTime(cursor.getString(cursor.getColumnIndexOrThrow("lastLoginTime")));
+                user.setContactName(cursor.getString(cursor.getColumnIndexOrThrow("contactName")));
+                user.setLocalDisplayName(cursor.getString(cursor.getColumnIndexOrThrow("localDisplayName")));
+                users.add(user);
+            }
+        }
+        return users;
+    }
+
+    @Override
+    public void saveInviteUsersToDB(InviteUser inviteUser) {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        if (null == db) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("phone", inviteUser.getPhone());
+        values.put("userId", inviteUser.getUserId());
+        values.put("confirmStatus", inviteUser.getConfirmStatus());
+        values.put("name", inviteUser.getName());
+        values.put("email", inviteUser.getEmail());
+        values.put("roleType", inviteUser.getRoleType());
+        values.put("lastLoginTime", inviteUser.getLastLoginTime());
+        values.put("contactName", inviteUser.getContactName());
+        values.put("localDisplayName", inviteUser.getLocalDisplayName());
+        db.insertWithOnConflict("invite_user", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    @Override
+    public void notifyAppFreeLoginId() {
+        sendInBackground("/user/freelogin", new JSONObject());
+    }
+
+    private static TaskInfoEntity send(String path, Object body) {
+        return new TaskInfoEntity(() -> {
+            HttpUtil.request("POST", path, body);
             return null;
         });
+    }
+
+    private void broadcastMemberChange(String action, JSONObject body) {
+        Intent intent = new Intent(action);
+        intent.putExtra("body", body.toJavaObject(EndUserMqttEntity.class));
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     private void startSession(LoginTokenEntity token) throws TaskError {

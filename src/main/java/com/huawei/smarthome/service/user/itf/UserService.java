@@ -3,9 +3,14 @@ package com.huawei.smarthome.service.user.itf;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.List;
+
+import com.huawei.smarthome.service.base.db.bean.CloudStorageSpace;
+import com.huawei.smarthome.service.base.db.bean.InviteUser;
 import com.huawei.smarthome.service.base.frame.asyncoperate.TaskInfoEntity;
 import com.huawei.smarthome.service.base.proxy.itf.UserServiceProxy;
 import com.huawei.smarthome.service.user.bean.LoginTokenEntity;
+import com.huawei.smarthome.service.user.bean.UserRegisterEntity;
 import com.huawei.smarthome.service.user.bean.VerifyCodeEntity;
 
 /**
@@ -34,6 +39,15 @@ public interface UserService extends UserServiceProxy {
     int LOGIN_STATUS_DISCONNECTED = 101;
 
     int LOGIN_STATUS_CONNECTING = 102;
+
+    /**
+     * Local broadcasts of a pushed change of a home's member, with the EndUserMqttEntity in the
+     * extra "body".
+     */
+    String EVENT_MQTT_END_USER = "com.huawei.smarthome.service.user.itf.GatewayService.EVENT_MQTT_END_USER";
+
+    String EVENT_MQTT_DEVICE_USER_UPDATE =
+            "com.huawei.smarthome.service.user.itf.GatewayService.EVENT_MQTT_DEVICE_USER_UPDATE";
 
     void init(Context context);
 
@@ -117,4 +131,58 @@ public interface UserService extends UserServiceProxy {
      * Confirms the invitation of the logged-in account that the account or invitation id names.
      */
     TaskInfoEntity inviteUserConfirm(String inviteId);
+
+    TaskInfoEntity registerAccount(UserRegisterEntity entity);
+
+    /**
+     * Has the cloud send a password recovery code to the account, in the language given.
+     */
+    TaskInfoEntity sendSMS(String account, String language);
+
+    TaskInfoEntity validateVerificationCode(String account, String code);
+
+    TaskInfoEntity resetNewPassword(String account, String oldPassword, String newPassword, String code);
+
+    TaskInfoEntity modifyPassword(String account, String oldPassword, String newPassword);
+
+    TaskInfoEntity modifyUserInfo(String name, String account, String email);
+
+    /**
+     * Invites an account to the current home; the task gives the invitation code.
+     */
+    TaskInfoEntity inviteUserToHome(String phone, String name);
+
+    /**
+     * Refuses the pending invitation of the logged-in account.
+     */
+    TaskInfoEntity inviteUserRefuse();
+
+    /**
+     * The task gives a new invitation code for the pending invitation of the account.
+     */
+    TaskInfoEntity requestNewInviteCode(String phone);
+
+    /**
+     * The task gives the SimpleInviteUser of the logged-in account.
+     */
+    TaskInfoEntity queryCurrentUserInfo();
+
+    /**
+     * The task gives the CloudStorageSpace of the home.
+     */
+    TaskInfoEntity getCloudStorage();
+
+    /**
+     * The CloudStorageSpace of the last getCloudStorage, or null.
+     */
+    CloudStorageSpace getCloudStorageLocal();
+
+    List<InviteUser> getInviteUsersFromDB();
+
+    void saveInviteUsersToDB(InviteUser inviteUser);
+
+    /**
+     * Tells the cloud the app has logged in without the user's password.
+     */
+    void notifyAppFreeLoginId();
 }
