@@ -352,7 +352,7 @@ public class Accounts {
         pushToHome(home, "provisioning", body);
     }
 
-    private void pushToHome(Home home, String type, JSONObject body) {
+    void pushToHome(Home home, String type, JSONObject body) {
         for (Member member : home.members) {
             mCloud.push(member.phone, type, body);
         }

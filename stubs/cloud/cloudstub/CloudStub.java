@@ -53,6 +53,7 @@ public class CloudStub {
         public final String method;
         public final String path;
         public final Map<String, String> headers = new HashMap<>();
+        public final Map<String, String> query = new HashMap<>();
         public final byte[] body;
 
         Request(String method, String path, byte[] body) {
@@ -92,6 +93,8 @@ public class CloudStub {
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     public final Accounts accounts = new Accounts(this);
+
+    public final Devices devices = new Devices(this);
 
     private HttpsServer mServer;
 
@@ -187,6 +190,10 @@ public class CloudStub {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 readAll(exchange.getRequestBody()));
         exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : null == query ? new String[0] : query.split("&")) {
+            request.query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
         int status = 200;
         Object answer;
         try {

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Removes one sensor through the gateway and waits until the sensor is confirmed gone, by event or
  * by polling, or until timeoutTime seconds have passed. mState records how far the removal got.
  */
-final class DeleteSensorTask extends InternalImplWorker<Object> {
+public final class DeleteSensorTask extends InternalImplWorker<Object> {
     private static final int OPERATE_DISCONNECTING_DEVICE = 1;
 
     private static final int OPERATE_SUCCESS = 16;

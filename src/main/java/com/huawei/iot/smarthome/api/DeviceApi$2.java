@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Discovery worker: sends the gateway discovery command, runs a timeout timer and resolves on the
  * first EventAddSensor while state is searching or timed out.
  */
-final class DeviceApi$2 extends InternalImplWorker<Device> {
+public final class DeviceApi$2 extends InternalImplWorker<Device> {
     /**
      * STATUS: SEARCHING_DEVICE
      */
@@ -240,19 +240,8 @@ final class DeviceApi$2 extends InternalImplWorker<Device> {
     private void pollingLastestSensor() {
         cancelPollingTimer();
         logd("pollingLastestSensor");
-        // Ten-second tick over the full timeout, e.g. 60 s gives six ticks; both callbacks only
-        // log.
-        mLastestSensorTimer = new CountDownTimer(timeoutTime * 1000,
-            (DURATION_QUERY_LASTEST_SENSOR)) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-            }
-
-            @Override
-            public void onFinish() {
-                logd("onFinish");
-            }
-        };
+        // Ten-second tick over the full timeout, e.g. 60 s gives six ticks.
+        mLastestSensorTimer = new DeviceApi$2$3(this, timeoutTime * 1000, DURATION_QUERY_LASTEST_SENSOR);
         mLastestSensorTimer.start();
     }
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** DeviceApi$chekcSensor */
-final class DeviceApi$3 extends InternalImplWorker<Object> {
+public final class DeviceApi$3 extends InternalImplWorker<Object> {
 
     final String deviceId;
 

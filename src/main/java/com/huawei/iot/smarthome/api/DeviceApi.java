@@ -314,145 +314,7 @@ public class DeviceApi extends Apiable
     public static void registerDeviceToCloud(final String pin, final int timeoutTime,
         final ResultsListener<Device> listener)
     {
-        new InternalImplWorker(TAG, "registerDeviceToCloud", mInternalImplMap, listener, true)
-        {
-            private boolean waitUpgradeNotify = true;
-            
-            private Runnable waitTimeout = new Runnable()
-            {
-                
-                @Override
-                public void run()
-                {
-                    // The flag starts true and every onError override clears it. The timeout
-                    // therefore reports success with UPGRADE_UNKNOWN and a NONE status detail only
-                    // if no error has been delivered yet.
-                    if (waitUpgradeNotify)
-                    {
-                        // do not notify listener wait for upgrade status event
-                        // event listener should set another timeout timer before send broadcast event
-                        // to listener
-                        Device.DeviceInfo deviceInfo = new Device.DeviceInfo();
-                        deviceInfo.setStatusDetail(DeviceApi.DEVICE_STATUS_DETAIL_NONE);
-                        Device device = new Device();
-                        device.setDeviceInfo(deviceInfo);
-                        onSuccess(
-                            com.huawei.smarthome.service.device.event.EventUpgradeStatus.UPGRADE_UNKNOWN,
-                            device);
-                    }
-                }
-            };
-            
-            @Override
-            public boolean start()
-            {
-                LogUtil.d(TAG, String.format(Locale.US,
-                    "[%s] invoked, timeoutTime:%d", methodName, timeoutTime));
-                if (super.start())
-                {
-                    TaskInfoEntity taskInfoEntity = mDeviceService.startRegisterDevice(pin);
-                    if (null == taskInfoEntity)
-                    {
-                        onError(com.huawei.smarthome.service.device.task.TaskError.ERROR_UNEXCEPT);
-                    }
-                    else
-                    {
-                        new DevieProgressTaskImpl<Device>(taskInfoEntity, mContext, timeoutTime, this)
-                        {
-                            
-                            // Task completion alone does not finish registration. The worker stays
-                            // open until an add-sensor event or the wait timeout calls onSuccess.
-                            @Override
-                            protected void onSuccess(int statusCode, Device response)
-                            {
-                                // if success, wait for EVENT_ADD_SENSOR / EVENT_UPDATE_SENSOR / EVENT_ACTIVE_SENSOR
-                            }
-                        }.start(null);
-                        return true;
-                    }
-                }
-                
-                return false;
-            }
-            
-            // EventBus delivers this on the main thread. Any EventAddSensor that arrives while
-            // this worker is registered completes the registration with the device from the event.
-            @SuppressWarnings("unused")
-            public void onEventMainThread(EventAddSensor event)
-            {
-                // if addDevice event receive, no need to check eventUpgradeStatus;
-                logd("onEventMainThread EventAddSensor[device_id][" + event.getDevice().getDeviceId() + "]");
-                
-                // The null check only throws in debug builds, and it comes after getDevice() has
-                // already been dereferenced in the log line above.
-                if (BuildConfig.DEBUG && (null == event.getDevice()))
-                {
-                    throw new AssertionError("null == device");
-                }
-                
-                // register success, notify listener
-                
-                onSuccess(
-                    com.huawei.smarthome.service.device.event.EventUpgradeStatus.UPGRADE_UNKNOWN,
-                    parseDevice(event.getDevice()));
-            }
-            
-            @Override
-            protected void onSuccess(int eventUpgradeStatus, Device device)
-            {
-                logd(String.format(Locale.US, "onSuccess(%s) invoked, eventUpgradeStatus:%d",
-                    methodName, eventUpgradeStatus));
-                
-                // remove timer
-                Handler handler = getHandler();
-                if (null != handler)
-                {
-                    handler.removeCallbacks(waitTimeout);
-                }
-                
-                super.onSuccess(eventUpgradeStatus, device);
-            }
-            
-            @Override
-            protected void onError(int errCode, TaskError taskError)
-            {
-                waitUpgradeNotify = false;
-                
-                super.onError(errCode, taskError);
-            }
-            
-            @Override
-            protected void onError(int errCode)
-            {
-                super.onError(errCode);
-                waitUpgradeNotify = false;
-                
-            }
-            
-            @Override
-            protected void onError(int errCode, String errMsg)
-            {
-                super.onError(errCode, errMsg);
-                waitUpgradeNotify = false;
-            }
-            
-            // The timeout is removed only when the base class actually finishes the worker, so a
-            // repeated notifyDone call does nothing further.
-            @Override
-            synchronized boolean notifyDone()
-            {
-                
-                if (super.notifyDone())
-                {
-                    // getHandler() is not null-checked here, unlike in onSuccess.
-                    getHandler().removeCallbacks(waitTimeout);
-                    
-                    return true;
-                }
-                
-                return false;
-            }
-        }.start();
+        new DeviceApi$1(TAG, "registerDeviceToCloud", mInternalImplMap, listener, timeoutTime, pin).start();
     }
     
     /**
@@ -476,125 +338,7 @@ public class DeviceApi extends Apiable
         final ResultsListener<Device> listener)
     {
         
-        new InternalImplWorker(TAG, "startDeviceDiscovery", mInternalImplMap, listener, true)
-        {
-            private CountDownTimerOfHC mCountDownTimer; 
-            @Override
-            public boolean start()
-            {
-                
-                LogUtil.d(TAG,
-                    String.format(Locale.US, "[%s] invoked, protocolType:%s, timeout:%d",
-                        methodName, protocolType, timeoutTime));
-                
-                if (super.start())
-                {
-                    TaskGroup taskGroup = mDeviceService.startDeviceDiscovery(protocolType, timeoutTime);
-                    if (null == taskGroup)
-                    {
-                        putCallbackResult(TaskError.ERROR_UNEXCEPT);
-                        return true;
-                    }
-                    DeviceBaseCallback<ProDeviceEntity> devicecb = new DeviceBaseCallback<ProDeviceEntity>(taskGroup, mContext)
-                    {
-                        @Override
-                        protected void onSuccess(ProDeviceEntity device)
-                        {
-                            logi("startDeviceDiscovery onSuccess");
-                            if (BuildConfig.DEBUG && (null == device.getDeviceId()))
-                            {
-                                throw new AssertionError("null == deviceId");
-                            }
-                            // The temporary discovery record is cleared first, and then the stored
-                            // device is read back by id to build the result.
-                            mDeviceService.clearProDevFromDb(device.getDeviceId());
-                            com.huawei.smarthome.service.base.db.bean.Device dbDevice = mDeviceService.getDeviceById(device.getDeviceId());
-                            Device retDevice = parseDevice(dbDevice);
-                            // Passing false keeps the worker open, so several discovered devices
-                            // can be reported through the same listener before the timeout.
-                            putCallbackResult(retDevice,false);
-
-                          }
-                        
-                        @Override
-                        protected void onError(int errCode)
-                        {
-                            super.onError(errCode);
-                            loge("startDeviceDiscovery onError errCode =" + errCode);
-                            putCallbackResult(String.format("error code: %d", errCode));
-                        }
-                        // Progress events from the task group are deliberately ignored. Results
-                        // are delivered only through onSuccess or onError.
-                        @Override                
-                        public synchronized void onEventMainThread(TasckEvent tasckEvent)
-                        {                     
-                            logd("onEventMainThread ignore TasckEvent ");                    
-
-                        }                
-                        // After a timeout the reconnect flag is cleared, and the error is reported
-                        // only if the callback is not still waiting.
-                        @Override 
-                        protected void doError()
-                        {
-
-                            mReconnecting = false;
-
-                            if (!mIsWaiting)
-                            {
-
-                               onError(TaskError.ERROR_RESPONSE_TIMEOUT);
-                            }
-
-                        }
-
-                    };
-                    // timeoutTime is in seconds and is converted to milliseconds for
-                    // CountDownTimer, with one-second ticks; 60 seconds becomes 60000 ms. This
-                    // timer ends discovery with ERROR_RESPONSE_TIMEOUT, independently of the
-                    // task's own timeout.
-                    mCountDownTimer = new CountDownTimerOfHC(timeoutTime * 1000, 1000);
-                    mCountDownTimer.start();
-                    // The callback must be attached to the task before the task runs, or early
-                    // results would be lost.
-                    taskGroup.getTask().setNotifyDone(devicecb);//setup callback ,should declared before start.                   
-                    return true;
-                }
-                
-                return false;
-            }
-            // The countdown is cancelled before the worker finishes, so the timer cannot report a
-            // timeout after the worker is done.
-            public synchronized boolean notifyDone()                 
-            {    
-                if (null != mCountDownTimer)
-                {
-                    mCountDownTimer.cancel();
-                }
-                return super.notifyDone();
-                
-            }
-            private class CountDownTimerOfHC extends android.os.CountDownTimer
-            {
-
-				public CountDownTimerOfHC(long millisInFuture,
-						long countDownInterval) {
-					super(millisInFuture, countDownInterval);
-				}
-				@Override
-                public void onFinish()
-				{
-                    // When the discovery window expires, the worker ends with a timeout error even
-                    // if devices were found during it.
-                    logi(String.format("startDeviceDiscovery timeout ,notify done %s", methodName));                               
-                    onError(TaskError.ERROR_RESPONSE_TIMEOUT);
-				}
-
-				@Override
-				public void onTick(long millisUntilFinished) {
-				}
-            	
-            }
-        }.start();
+        new DeviceApi$2(TAG, "startDeviceDiscovery", mInternalImplMap, listener, timeoutTime, protocolType).start();
     }
     
     /**
@@ -605,72 +349,7 @@ public class DeviceApi extends Apiable
     public static void checkDeviceConnection(final String deviceId, final ResultsListener listener)
     {
         
-        new InternalImplWorker(TAG, "checkDeviceConnection", mInternalImplMap, listener, true)
-        {
-            
-            @Override
-            public boolean start()
-            {
-                
-                LogUtil.d(TAG, String.format(Locale.US, "[%s] invoked, deviceId:%s",
-                    methodName, deviceId));
-                
-                if (BuildConfig.DEBUG && TextUtils.isEmpty(deviceId))
-                {
-                    throw new AssertionError("TextUtils.isEmpty(deviceId)");
-                }
-                
-                if (super.start())
-                {
-                    com.huawei.smarthome.service.base.db.bean.Device device = mDeviceService.getDeviceById(deviceId);
-                    if (device == null)
-                    {
-                        // An unknown device id is reported as a null result, not as an error.
-                        putCallbackResult(null);
-                        return true;
-                    }
-                    
-                    TaskInfoEntity taskInfoEntity = mDeviceService.checkDeviceConnection(deviceId);
-                    // The connection check is sent as a control task with a value of 10, which is
-                    // presumably a timeout.
-                    TaskGroup taskGroup = mDeviceService.control(deviceId, taskInfoEntity, null, 10);
-                    DeviceBaseCallback<String> devicecb = new DeviceBaseCallback<String>(taskGroup, mContext )
-                    {
-                        
-                        @Override
-                        protected void onSuccess(String response)
-                        {
-                            logi("checkDeviceConnection onSuccess");
-                            if (null == response)
-                            {
-                                putCallbackResult(null);
-                                return;
-                            }
-                            
-                            // On success the device is read again from storage, so the listener
-                            // gets its state after the check.
-                            putCallbackResult(mDeviceService.getDeviceById2(deviceId, false));
-                        }
-                        
-                        @Override
-                        protected void onError(int errCode)
-                        {
-                            super.onError(errCode);
-                            loge("checkDeviceConnection onError errCode =" + errCode);
-                            // Errors are also delivered as a null result, so callers cannot tell a
-                            // failed check from an unknown device.
-                            putCallbackResult(null);
-                            return;
-                        }
-                       
-                    };
-                    taskGroup.getTask().setNotifyDone(devicecb);//setup callback ,should declared before start.
-                    return true;
-                }
-                
-                return false;
-            }
-        }.start();
+        new DeviceApi$3(TAG, "checkDeviceConnection", mInternalImplMap, listener, deviceId).start();
     }
     
     /**
@@ -680,35 +359,7 @@ public class DeviceApi extends Apiable
      */
     public static void queryAllDevices(final ResultsListener<List<com.huawei.iot.smarthome.api.Device>> listener)
     {
-        new InternalImplWorker(TAG, "queryAllDevices", mInternalImplMap, listener, true)
-        {
-            @Override
-            public boolean start()
-            {
-                LogUtil.d(TAG, String.format(Locale.US, "[%s] invoked", methodName));
-                
-                if (super.start())
-                {
-                    
-                    List<com.huawei.smarthome.service.base.db.bean.Device> deviceList = mDeviceService.queryAllDevice();
-                    // A null list from storage yields a null result, while an empty list yields an
-                    // empty list.
-                    if (deviceList == null)
-                    {
-                        putCallbackResult(null);
-                        return true;
-                        
-                    }
-                    List<Device> resList = parseDevices(deviceList);
-                    
-                    putCallbackResult(resList);
-                    return true;
-                    
-                }
-                
-                return false;
-            }
-        }.start();
+        new DeviceApi$4(TAG, "queryAllDevices", mInternalImplMap, listener).start();
         
     }
     
@@ -720,47 +371,7 @@ public class DeviceApi extends Apiable
     public static void queryDevice(final String deviceId,
         final ResultsListener<com.huawei.iot.smarthome.api.Device> listener)
     {
-        new InternalImplWorker(TAG, "queryDevice", mInternalImplMap, listener, true)
-        {
-            @Override
-            public boolean start()
-            {
-                
-                LogUtil.d(TAG, String.format(Locale.US, "[%s] invoked, deviceId:%s",
-                    methodName, deviceId));
-                
-                if (super.start())
-                {
-                    com.huawei.smarthome.service.base.db.bean.Device dbDevice = mDeviceService.getDeviceById2(deviceId,
-                        true);
-                    
-                    if (null == dbDevice)
-                    {
-                        
-                        loge("deviceId == null");
-                        putCallbackResult(null);
-                        return true;
-                    }
-                    
-                    Device retDevice = parseDevice(dbDevice);
-                    if (null == retDevice)
-                    {
-                        
-                        loge("deviceId == null");
-                        putCallbackResult(null);
-                        return true;
-                        
-                    }
-                    
-                    // The true flag finishes the worker after this single result.
-                    putCallbackResult(retDevice,true);
-                    
-                    return true;
-                }
-                
-                return false;
-            }
-        }.start();
+        new DeviceApi$5(TAG, "queryDevice", mInternalImplMap, listener, deviceId).start();
         
     }
     
@@ -784,80 +395,7 @@ public class DeviceApi extends Apiable
     public static void unregisterDevice(final String deviceId, final int timeoutTime,
         final ResultsListener listener)
     {
-        new InternalImplWorker(TAG, "unregisterDevice", mInternalImplMap, listener, true)
-        {
-            @Override
-            public boolean start()
-            {
-                // return true for invoke success;
-                // return false if invoke fail;
-                
-                LogUtil.d(TAG,
-                    String.format(Locale.US, "[%s] invoked, deviceId:%s", methodName, deviceId));
-                
-                if (BuildConfig.DEBUG && TextUtils.isEmpty(deviceId))
-                {
-                    throw new AssertionError("TextUtils.isEmpty(deviceId)");
-                }
-                
-                if (super.start())
-                {
-                    TaskInfoEntity taskInfoEntity = mDeviceService.unregisterDevice(deviceId);
-                    
-                    // This timeout is given in milliseconds: the default of 60 seconds becomes
-                    // 60000.
-                    new CommandTaskImpl<Void>(taskInfoEntity, mContext, timeoutTime * 1000)
-                    {
-                        
-                        @Override
-                        protected void onSuccess(int errCode, Void baseJo)
-                        {
-                            
-                            // The listener is called directly from the task callbacks, and the
-                            // null check allows a call without a listener.
-                            if (null != listener)
-                            {
-                                logd("unregisterDevice onSuccess");
-                                listener.onSuccess(errCode);
-                            }
-                                                      
-                        }
-                        
-                        @Override
-                        protected void onError(int errCode, TaskError errMsg)
-                        {
-                            
-                            // A null TaskError is reported to the listener as an empty
-                            // description.
-                            String errDescription = (errMsg == null) ? "" : errMsg.toString();
-                            loge(String.format(Locale.US,
-                                "unregisterDevice onError errCode = %d, Error Message = %s",
-                                errCode, errDescription));
-                            if (null != listener)
-                            {
-                                listener.onError(errCode, errDescription);
-                            }
-                                                          
-                        }
-                        @Override
-                        protected void onError(int errCode)
-                        {
-                            
-                            loge(String.format(Locale.US,
-                                "unregisterDevice onError errCode = %d", errCode));
-                            if (null != listener)
-                            {
-                                listener.onError(errCode);
-                            }
-                                                          
-                        }
-                    
-                    }.start(null);
-                    return true;
-                }
-                return false;
-            }
-        }.start();
+        new DeleteSensorTask(TAG, "unregisterDevice", mInternalImplMap, listener, timeoutTime, deviceId).start();
     }
     
     /**
@@ -1667,7 +1205,7 @@ public class DeviceApi extends Apiable
      * This is a long-lived worker created in init. While it is started, it turns EventBus events
      * and local broadcasts into the public DeviceApi events.
      */
-    private static class BroadcastWorker extends InternalImplWorker
+    public static class BroadcastWorker extends InternalImplWorker
     {
         // key : deviceId, value : statusDetail.
         private ConcurrentHashMap<String, String> deviceUpdateStatus = new ConcurrentHashMap<String, String>();
@@ -1921,7 +1459,7 @@ public class DeviceApi extends Apiable
             apiDeviceInfo.setDeviceType(deviceInfo.getDeviceType());
             apiDeviceInfo.setName(deviceInfo.getName());
             apiDeviceInfo.setFwVersion(deviceInfo.getFwVersion());
-            apiDeviceInfo.setHwVersion(deviceInfo.getFwVersion());
+            apiDeviceInfo.setHwVersion(deviceInfo.getHwVersion());
             apiDeviceInfo.setSwVersion(deviceInfo.getSwVersion());
             apiDeviceInfo.setSigVersion(deviceInfo.getSigVersion());
             apiDeviceInfo.setLocation(deviceInfo.getLocation());

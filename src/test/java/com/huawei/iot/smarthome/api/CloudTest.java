@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,8 @@ public abstract class CloudTest {
 
     private static int accounts;
 
+    private static boolean apisStarted;
+
     @AfterClass
     public static void stopCloud() {
         cloud.stop();
@@ -58,22 +61,39 @@ public abstract class CloudTest {
         SysApi.setConfig(SysApi.SYS_CFG_MQTT_SERVER_IP, "127.0.0.1");
         SysApi.setConfig(SysApi.SYS_CFG_MQTT_SERVER_PORT, String.valueOf(cloud.getMqttPort()));
         ((UserService) ServiceManager.getInstance().getService("User")).logout().execute();
-        if (null != LoginApi.mContext) {
+        if (apisStarted) {
             LoginApi.destroy();
-        }
-        LoginApi.init(RuntimeEnvironment.getApplication());
-        if (null != UserApi.mContext) {
             UserApi.destroy();
             InnerUserApi.destroy();
+            RoomApi.destroy();
+            InnerRoomApi.destroy();
+            DeviceApi.destroy();
+            InnerDeviceApi.destroy();
         }
-        UserApi.init(RuntimeEnvironment.getApplication());
-        InnerUserApi.init(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        LoginApi.init(app);
+        UserApi.init(app);
+        InnerUserApi.init(app);
+        RoomApi.init(app);
+        InnerRoomApi.init(app);
+        DeviceApi.init(app);
+        InnerDeviceApi.init(app);
+        apisStarted = true;
     }
 
     /** A new account of the stand-in, with its home. */
     static String newAccount() {
         String account = "user" + (++accounts) + "@example.com";
         cloud.accounts.add(account, PASSWORD);
+        return account;
+    }
+
+    /** Logs in a new account whose home has the gateway gw-1 and the socket socket-1. */
+    static String loginWithDevices() throws InterruptedException {
+        String account = newAccount();
+        cloud.devices.addGateway(account, "gw-1");
+        cloud.devices.addSensor(account, "socket-1", "Socket");
+        login(account);
         return account;
     }
 

@@ -17,6 +17,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         "CREATE TABLE home (homeId INTEGER PRIMARY KEY, name TEXT, confirmStatus INTEGER)",
         "CREATE TABLE invite_user (phone TEXT PRIMARY KEY, userId INTEGER, confirmStatus INTEGER, name TEXT,"
             + " email TEXT, roleType TEXT, lastLoginTime TEXT, contactName TEXT, localDisplayName TEXT)",
+        "CREATE TABLE download_record (downpath TEXT PRIMARY KEY, downloadedSize INTEGER)",
+        "CREATE TABLE room (roomId INTEGER PRIMARY KEY, homeId INTEGER, json TEXT)",
+        "CREATE TABLE device (deviceId TEXT PRIMARY KEY, homeId INTEGER, roomId INTEGER, deviceType TEXT, json TEXT)",
+        "CREATE TABLE gateway_config (homeId INTEGER PRIMARY KEY, json TEXT)",
     };
 
     private static Context sContext;

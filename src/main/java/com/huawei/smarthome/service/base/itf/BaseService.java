@@ -12,4 +12,16 @@ public interface BaseService {
     void setConfig(int index, String value);
 
     String getConfig(int index);
+
+    /**
+     * The bytes downloaded so far of an unfinished download of this path, or null.
+     */
+    Object queryFDRTask(String downpath);
+
+    /**
+     * Records how far the download of this path has come.
+     */
+    void saveFDRTask(String downpath, int downloadedSize);
+
+    void deleteFDRTask(String downpath);
 }

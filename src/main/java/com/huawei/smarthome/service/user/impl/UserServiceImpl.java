@@ -372,6 +372,11 @@ public class UserServiceImpl extends ConfigurableService implements UserService 
         sendInBackground("/user/freelogin", new JSONObject());
     }
 
+    @Override
+    public TaskInfoEntity registerCloudAccount() {
+        return send("/user/cloudaccount", null);
+    }
+
     private static TaskInfoEntity send(String path, Object body) {
         return new TaskInfoEntity(() -> {
             HttpUtil.request("POST", path, body);

@@ -185,4 +185,9 @@ public interface UserService extends UserServiceProxy {
      * Tells the cloud the app has logged in without the user's password.
      */
     void notifyAppFreeLoginId();
+
+    /**
+     * Opens the account's space in the video cloud, which a gateway's cameras record to.
+     */
+    TaskInfoEntity registerCloudAccount();
 }

@@ -2,6 +2,8 @@ package com.huawei.smarthome.service.base.frame.asyncoperate;
 
 import com.huawei.smarthome.service.base.utils.LogUtil;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * One asynchronous service operation: the cloud request, how its answer becomes the result and
  * any local effect, all in the operation it is made with. A Task runs it and reports the result.
@@ -16,10 +18,32 @@ public class TaskInfoEntity {
         Object run() throws TaskError;
     }
 
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+
     private final Operation mOperation;
 
+    private final int mId = NEXT_ID.incrementAndGet();
+
+    private final String mRequestId;
+
     public TaskInfoEntity(Operation operation) {
+        this(null, operation);
+    }
+
+    /**
+     * An operation whose request carries this id, as the answers to it do.
+     */
+    public TaskInfoEntity(String requestId, Operation operation) {
+        mRequestId = requestId;
         mOperation = operation;
+    }
+
+    public int getId() {
+        return mId;
+    }
+
+    public String getRequestId() {
+        return mRequestId;
     }
 
     Object run() throws TaskError {
