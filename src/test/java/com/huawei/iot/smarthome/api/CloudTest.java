@@ -17,6 +17,9 @@ import cloudstub.CloudStub;
 import com.huawei.smarthome.service.base.ServiceManager;
 import com.huawei.smarthome.service.user.itf.UserService;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +53,12 @@ public abstract class CloudTest {
     /** The stand-in starts with the first test, once Robolectric has put its TLS provider in place. */
     @Before
     public void initApi() throws Exception {
+        // Robolectric drops the main looper's pending messages after each test, which could leave
+        // the poster of the default EventBus waiting forever for a dropped one: each test gets a
+        // new default EventBus before the APIs register with it.
+        Field defaultEventBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultEventBus.setAccessible(true);
+        defaultEventBus.set(null, null);
         if (null == cloud) {
             cloud = new CloudStub();
             cloud.start();
@@ -101,7 +110,7 @@ public abstract class CloudTest {
     static void login(String account) throws InterruptedException {
         Result<Class<Void>> result = new Result<>();
         LoginApi.login(account, PASSWORD, result);
-        assertEquals(Void.TYPE, result.await().value);
+        assertEquals("login error " + result.await().error, Void.TYPE, result.value);
     }
 
     /** Collects the broadcasts of an action. */
