@@ -56,6 +56,8 @@ public class Accounts {
         public boolean active = true;
         public boolean device;
         public int userId;
+        /** Whether the account has opened its space in the video cloud. */
+        public boolean cloudAccount;
     }
 
     /** A member of a home, as the SDK's InviteUser reads it; confirmStatus 1 is a pending invitation. */
@@ -240,6 +242,10 @@ public class Accounts {
             answer.put("email", account.email);
             answer.put("roleType", members(account.account).get(0).roleType);
             return answer;
+        });
+        cloud.route("POST", "/user/cloudaccount", request -> {
+            accounts.get(cloud.account(request)).cloudAccount = true;
+            return new JSONObject();
         });
         cloud.route("POST", "/user/freelogin", request -> {
             freeLogins.add(cloud.account(request));

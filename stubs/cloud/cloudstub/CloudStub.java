@@ -96,6 +96,8 @@ public class CloudStub {
 
     public final Devices devices = new Devices(this);
 
+    public final Gateways gateways = new Gateways(this, devices);
+
     private HttpsServer mServer;
 
     private Server mBroker;

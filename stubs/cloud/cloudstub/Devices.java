@@ -119,22 +119,7 @@ public class Devices {
             }
             return list("devices", moved);
         });
-        cloud.route("GET", "/gateway/config", request -> gatewayConfigs.computeIfAbsent(home(request), homeId -> {
-            JSONObject config = JSON.parseObject("{\"videoRecordInfo\": {\"maxManualRecordingDuration\": 60},"
-                    + " \"videoSRTPInfo\": {\"videoSRTPEnable\": true}, \"videoQosInfo\": ["
-                    + "{\"videoQulityLevel\": 1, \"defaultVideoQulity\": false},"
-                    + " {\"videoQulityLevel\": 2, \"defaultVideoQulity\": true}],"
-                    + " \"turnInfo\": [{\"turnAddr\": \"127.0.0.1\", \"turnPort\": 3478, \"turnUser\": \"turn\","
-                    + " \"turnPwd\": \"turn-secret\"}]}");
-            JSONObject cloudInfo = new JSONObject();
-            cloudInfo.put("cloudUser", "home-" + homeId);
-            cloudInfo.put("cloudPwd", "storage-secret-" + homeId);
-            cloudInfo.put("cloudAddr", "127.0.0.1");
-            cloudInfo.put("cloudPort", mCloud.getPort());
-            cloudInfo.put("cloudBucketId", "videos-" + homeId);
-            config.put("cloudInfo", cloudInfo);
-            return config;
-        }));
+        cloud.route("GET", "/gateway/config", request -> gatewayConfig(home(request)));
         cloud.route("POST", "/device/command", request -> {
             int homeId = home(request);
             JSONObject body = request.json();
@@ -148,7 +133,10 @@ public class Devices {
 
     /** Adds an online gateway to the owner's home, with the Discovery, Check and Remover services. */
     public JSONObject addGateway(String owner, String gatewayId) {
-        int homeId = mCloud.accounts.homeOf(owner).homeId;
+        return addGateway(homeId(owner), gatewayId);
+    }
+
+    JSONObject addGateway(int homeId, String gatewayId) {
         JSONObject gateway = newDevice(homeId, gatewayId, "Gateway", "GATEWAY", null);
         List<JSONObject> services = new ArrayList<>();
         services.add(service("Discovery", "DISCOVERY", "protocolType"));
@@ -163,13 +151,39 @@ public class Devices {
 
     /** Adds an online sensor of the type to the owner's home, with a Switch service set by SET. */
     public JSONObject addSensor(String owner, String deviceId, String deviceType) {
-        int homeId = mCloud.accounts.homeOf(owner).homeId;
+        return addSensor(homeId(owner), deviceId, deviceType);
+    }
+
+    JSONObject addSensor(int homeId, String deviceId, String deviceType) {
         JSONObject sensor = newDevice(homeId, deviceId, deviceType, "SENSOR", gatewayOf(homeId));
         List<JSONObject> services = new ArrayList<>();
         services.add(service("Switch", "SET", "on"));
         sensor.put("services", services);
         of(homeId).devices.put(deviceId, sensor);
         return sensor;
+    }
+
+    int homeId(String owner) {
+        return mCloud.accounts.homeOf(owner).homeId;
+    }
+
+    JSONObject gatewayConfig(int homeId) {
+        return gatewayConfigs.computeIfAbsent(homeId, id -> {
+            JSONObject config = JSON.parseObject("{\"videoRecordInfo\": {\"maxManualRecordingDuration\": 60},"
+                    + " \"videoSRTPInfo\": {\"videoSRTPEnable\": true}, \"videoQosInfo\": ["
+                    + "{\"videoQulityLevel\": 1, \"defaultVideoQulity\": false},"
+                    + " {\"videoQulityLevel\": 2, \"defaultVideoQulity\": true}],"
+                    + " \"turnInfo\": [{\"turnAddr\": \"127.0.0.1\", \"turnPort\": 3478, \"turnUser\": \"turn\","
+                    + " \"turnPwd\": \"turn-secret\"}]}");
+            JSONObject cloudInfo = new JSONObject();
+            cloudInfo.put("cloudUser", "home-" + id);
+            cloudInfo.put("cloudPwd", "storage-secret-" + id);
+            cloudInfo.put("cloudAddr", "127.0.0.1");
+            cloudInfo.put("cloudPort", mCloud.getPort());
+            cloudInfo.put("cloudBucketId", "videos-" + id);
+            config.put("cloudInfo", cloudInfo);
+            return config;
+        });
     }
 
     public HomeDevices of(int homeId) {

@@ -265,6 +265,7 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
                         handleDeleteSensor(deviceId);
                         return;
                     }
+                    mDevice = sensors;
                     sendCommand();
                 }
 
