@@ -3,6 +3,7 @@ package cloudstub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -31,7 +32,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the smart-home cloud that the SDK talks to: the NA server's HTTPS JSON API under
- * /userApp/v1.1.0/ and the MQTT server that pushes to the app (an embedded broker), each on a free
+ * /userApp/v1.1.0/, the video storage's files, and the MQTT server that pushes to the app (an embedded broker), each on a free
  * port of 127.0.0.1. A push goes to the topic "user/&lt;account&gt;" as the JSON
  * {"type": ..., "body": {...}}. It keeps its state in memory and computes each
  * answer from what it was sent. Its TLS key is cloud.jks beside this folder; the SDK pins the
@@ -92,11 +93,16 @@ public class CloudStub {
     /** File name to content of the uploaded log files. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
+    /** Handlers of other paths than the API's, by path prefix. */
+    final Map<String, HttpHandler> contexts = new ConcurrentHashMap<>();
+
     public final Accounts accounts = new Accounts(this);
 
     public final Devices devices = new Devices(this);
 
     public final Gateways gateways = new Gateways(this, devices);
+
+    public final Cameras cameras = new Cameras(this, devices);
 
     private HttpsServer mServer;
 
@@ -164,6 +170,7 @@ public class CloudStub {
         mServer.setHttpsConfigurator(new HttpsConfigurator(context));
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::serve);
+        contexts.forEach(mServer::createContext);
         mServer.start();
 
         Properties properties = new Properties();
