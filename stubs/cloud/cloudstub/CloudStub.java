@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -104,9 +105,13 @@ public class CloudStub {
 
     public final Cameras cameras = new Cameras(this, devices);
 
+    public final Rules rules = new Rules(this, devices);
+
     private HttpsServer mServer;
 
     private Server mBroker;
+
+    private int mMqttPort;
 
     public CloudStub() {
         route("POST", "/file", request -> {
@@ -175,9 +180,14 @@ public class CloudStub {
 
         Properties properties = new Properties();
         properties.setProperty("host", "127.0.0.1");
-        properties.setProperty("port", "0");
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            mMqttPort = socket.getLocalPort();
+        }
+        properties.setProperty("port", String.valueOf(mMqttPort));
         properties.setProperty("allow_anonymous", "true");
         properties.setProperty("persistence_enabled", "false");
+        properties.setProperty("telemetry_enabled", "false");
+        properties.setProperty("data_path", System.getProperty("java.io.tmpdir"));
         mBroker = new Server();
         mBroker.startServer(properties);
     }
@@ -187,7 +197,7 @@ public class CloudStub {
     }
 
     public int getMqttPort() {
-        return mBroker.getPort();
+        return mMqttPort;
     }
 
     public void stop() {

@@ -126,8 +126,7 @@ public class Devices {
             JSONObject device = device(homeId, body.getString("deviceId"));
             JSONObject command = body.getJSONObject("command");
             command.put("requestId", body.getString("requestId"));
-            CommandHandler handler = commands.get(command.getString("commandName"));
-            return null == handler ? apply(homeId, device, command) : handler.run(homeId, device, command);
+            return run(homeId, device, command);
         });
     }
 
@@ -169,7 +168,7 @@ public class Devices {
 
     JSONObject gatewayConfig(int homeId) {
         return gatewayConfigs.computeIfAbsent(homeId, id -> {
-            JSONObject config = JSON.parseObject("{\"videoRecordInfo\": {\"maxManualRecordingDuration\": 60},"
+            JSONObject config = JSON.parseObject("{\"videoRecordInfo\": {\"maxManualRecordingDuration\": 60, \"ruleRecordingDurations\": \"10,30,60\"},"
                     + " \"videoSRTPInfo\": {\"videoSRTPEnable\": true}, \"videoQosInfo\": ["
                     + "{\"videoQulityLevel\": 1, \"defaultVideoQulity\": false},"
                     + " {\"videoQulityLevel\": 2, \"defaultVideoQulity\": true}],"
@@ -252,6 +251,12 @@ public class Devices {
             throw new CloudError(400, ERROR_DEVICE_NOT_FOUND, "no such device");
         }
         return device;
+    }
+
+    /** Carries out a command to a device as the device would. */
+    JSONObject run(int homeId, JSONObject device, JSONObject command) throws CloudError {
+        CommandHandler handler = commands.get(command.getString("commandName"));
+        return null == handler ? apply(homeId, device, command) : handler.run(homeId, device, command);
     }
 
     /** Sets the command's parameters as the data of the device's service and pushes the change. */

@@ -572,7 +572,7 @@ public class RuleApi extends Apiable {
         deleteRuleTask.start("RuleApi");
     }
 
-    private static class BroadcastWorker extends InternalImplWorker {
+    public static class BroadcastWorker extends InternalImplWorker {
 
         public BroadcastWorker(String caller, String methodName,
                 ConcurrentHashMap<Integer, InternalImplWorker> worker) {

@@ -4,6 +4,7 @@ import com.huawei.smarthome.service.base.impl.BaseServiceImpl;
 import com.huawei.smarthome.service.device.impl.DeviceServiceImpl;
 import com.huawei.smarthome.service.gateway.impl.GatewayServiceImpl;
 import com.huawei.smarthome.service.provisioning.impl.ProvisioningServiceImpl;
+import com.huawei.smarthome.service.rule.impl.RuleServiceImpl;
 import com.huawei.smarthome.service.user.impl.UserServiceImpl;
 
 import java.util.HashMap;
@@ -44,6 +45,8 @@ public class ServiceManager {
                 return new GatewayServiceImpl();
             case "Provisioning":
                 return new ProvisioningServiceImpl();
+            case "Rule":
+                return new RuleServiceImpl();
             default:
                 return null;
         }

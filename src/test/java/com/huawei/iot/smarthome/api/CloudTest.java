@@ -78,6 +78,7 @@ public abstract class CloudTest {
             InnerRoomApi.destroy();
             DeviceApi.destroy();
             InnerDeviceApi.destroy();
+            RuleApi.destroy();
         }
         Application app = RuntimeEnvironment.getApplication();
         LoginApi.init(app);
@@ -87,6 +88,7 @@ public abstract class CloudTest {
         InnerRoomApi.init(app);
         DeviceApi.init(app);
         InnerDeviceApi.init(app);
+        RuleApi.init(app);
         apisStarted = true;
     }
 
@@ -103,6 +105,14 @@ public abstract class CloudTest {
         cloud.devices.addGateway(account, "gw-1");
         cloud.devices.addSensor(account, "socket-1", "Socket");
         login(account);
+        return account;
+    }
+
+    /** As loginWithDevices, and has the SDK query and store the devices. */
+    static String loginWithStoredDevices() throws InterruptedException {
+        String account = loginWithDevices();
+        DeviceApi.queryAllDevices(new Result<>());
+        idleUntil(() -> null != InnerDeviceApi.getDeviceById("socket-1"));
         return account;
     }
 

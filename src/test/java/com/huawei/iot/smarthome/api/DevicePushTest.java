@@ -17,14 +17,6 @@ import org.junit.Test;
 
 public class DevicePushTest extends CloudTest {
 
-    /** Logs in with devices and has the SDK store them. */
-    private static String homeWithDevices() throws InterruptedException {
-        String account = loginWithDevices();
-        DeviceApi.queryAllDevices(new Result<>());
-        idleUntil(() -> null != InnerDeviceApi.getDeviceById("socket-1"));
-        return account;
-    }
-
     /** Runs the main looper's clock on in steps of ten seconds until the result has come. */
     private static <T> Result<T> awaitPolled(Result<T> result) throws InterruptedException {
         for (int i = 0; i < 12 && result.calls == 0; i++) {
@@ -65,7 +57,7 @@ public class DevicePushTest extends CloudTest {
 
     @Test
     public void discoveryFindsTheJoiningSensorByPushOrByPolling() throws Exception {
-        String account = homeWithDevices();
+        String account = loginWithStoredDevices();
         cloud.gateways.joinOnDiscovery(account, "motion-1", "Motion", true);
         List<Intent> added = receive(DeviceApi.EVENT_DEVICE_ADDED);
         Result<Device> pushed = new Result<>();
@@ -81,7 +73,7 @@ public class DevicePushTest extends CloudTest {
 
     @Test
     public void discoveryWithoutASensorTimesOut() throws Exception {
-        homeWithDevices();
+        loginWithStoredDevices();
         Result<Device> result = new Result<>();
         DeviceApi.startDeviceDiscovery("ZIGBEE", 2, result);
         assertTrue(result.await().timeout);
@@ -89,7 +81,7 @@ public class DevicePushTest extends CloudTest {
 
     @Test
     public void checkDeviceConnection() throws Exception {
-        homeWithDevices();
+        loginWithStoredDevices();
         Result<Object> result = new Result<>();
         DeviceApi.checkDeviceConnection("socket-1", result);
         result.await();
@@ -99,7 +91,7 @@ public class DevicePushTest extends CloudTest {
 
     @Test
     public void unregisterDeviceByPushAndByPolling() throws Exception {
-        String account = homeWithDevices();
+        String account = loginWithStoredDevices();
         cloud.devices.addSensor(account, "socket-2", "Socket");
         DeviceApi.queryAllDevices(new Result<>());
         idleUntil(() -> null != InnerDeviceApi.getDeviceById("socket-2"));
@@ -122,7 +114,7 @@ public class DevicePushTest extends CloudTest {
 
     @Test
     public void pushedDeviceAndGatewayChangesReachTheApp() throws Exception {
-        String account = homeWithDevices();
+        String account = loginWithStoredDevices();
         List<Intent> upgrades = receive(DeviceApi.EVENT_DEVICE_UPGRADE_STATUS_CHANGED);
         List<Intent> changes = receive(DeviceApi.EVENT_DEVICE_INFO_CHANGED);
         List<Intent> configs = receive(DeviceApi.EVENT_GATEWAY_CONFIG_UPDATE);

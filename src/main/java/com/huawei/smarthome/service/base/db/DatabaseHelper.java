@@ -21,6 +21,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         "CREATE TABLE room (roomId INTEGER PRIMARY KEY, homeId INTEGER, json TEXT)",
         "CREATE TABLE device (deviceId TEXT PRIMARY KEY, homeId INTEGER, roomId INTEGER, deviceType TEXT, json TEXT)",
         "CREATE TABLE gateway_config (homeId INTEGER PRIMARY KEY, json TEXT)",
+        "CREATE TABLE sort_order (kind INTEGER, uniqueKey TEXT, sortNumber INTEGER, PRIMARY KEY (kind, uniqueKey))",
+        "CREATE TABLE rule (ruleId INTEGER PRIMARY KEY, homeId INTEGER, json TEXT)",
     };
 
     private static Context sContext;
@@ -49,6 +51,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sInstance.close();
         }
         sInstance = new DatabaseHelper(sContext, account);
+    }
+
+    /**
+     * Closes the open database.
+     */
+    public static synchronized void closeDatabase() {
+        if (null != sInstance) {
+            sInstance.close();
+            sInstance = null;
+        }
     }
 
     /**

@@ -3,14 +3,18 @@ package com.huawei.smarthome.service.base.impl;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.huawei.smarthome.service.base.db.DatabaseHelper;
 import com.huawei.smarthome.service.base.itf.BaseService;
+import com.huawei.smarthome.service.base.itf.Sortable;
 import com.huawei.smarthome.service.base.utils.LogUtil;
 
+import java.util.List;
+
 /**
- * The base service: starts the SDK's logging and local store, keeps the records of unfinished downloads, and keeps the base config slots.
+ * The base service: starts the SDK's logging and local store, keeps the records of unfinished downloads and the places of sorted items, and keeps the base config slots.
  */
 public class BaseServiceImpl extends ConfigurableService implements BaseService {
     @Override
@@ -47,6 +51,32 @@ public class BaseServiceImpl extends ConfigurableService implements BaseService 
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         if (null != db) {
             db.delete("download_record", "downpath = ?", new String[] {downpath});
+        }
+    }
+
+    @Override
+    public void setSortNumbers(int kind, List<Sortable> items) {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        if (null == db) {
+            return;
+        }
+        String[] kindArgs = {String.valueOf(kind)};
+        int next = (int) DatabaseUtils.longForQuery(db,
+                "SELECT COALESCE(MAX(sortNumber), 0) + 1 FROM sort_order WHERE kind = ?", kindArgs);
+        for (Sortable item : items) {
+            try (Cursor cursor = db.query("sort_order", new String[] {"sortNumber"}, "kind = ? AND uniqueKey = ?",
+                    new String[] {String.valueOf(kind), item.getSortUniqueKey()}, null, null, null)) {
+                if (cursor.moveToFirst()) {
+                    item.setSortNumber(cursor.getInt(0));
+                    continue;
+                }
+            }
+            ContentValues values = new ContentValues();
+            values.put("kind", kind);
+            values.put("uniqueKey", item.getSortUniqueKey());
+            values.put("sortNumber", next);
+            db.insert("sort_order", null, values);
+            item.setSortNumber(next++);
         }
     }
 }

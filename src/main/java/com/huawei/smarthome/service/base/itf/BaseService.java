@@ -2,6 +2,8 @@ package com.huawei.smarthome.service.base.itf;
 
 import android.content.Context;
 
+import java.util.List;
+
 /**
  * The base service ("Base"). Config slots: 0 command confirmation, 1 get data while waiting for
  * an MQTT notification, 2 operation experience optimisation.
@@ -24,4 +26,10 @@ public interface BaseService {
     void saveFDRTask(String downpath, int downloadedSize);
 
     void deleteFDRTask(String downpath);
+
+    /**
+     * Gives each item its kept place among those of its kind; new items come after the others, in
+     * the order given.
+     */
+    void setSortNumbers(int kind, List<Sortable> items);
 }

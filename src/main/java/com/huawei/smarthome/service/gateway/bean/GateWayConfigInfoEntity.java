@@ -55,10 +55,21 @@ public class GateWayConfigInfoEntity implements Serializable {
     }
 
     /**
-     * The longest manual recording, in seconds.
+     * The longest manual recording, and the recording lengths a rule may choose, comma-separated,
+     * in seconds.
      */
     public static class VideoRecordInfo implements Serializable {
         private int maxManualRecordingDuration;
+
+        private String ruleRecordingDurations;
+
+        public String getRuleRecordingDurations() {
+            return ruleRecordingDurations;
+        }
+
+        public void setRuleRecordingDurations(String ruleRecordingDurations) {
+            this.ruleRecordingDurations = ruleRecordingDurations;
+        }
 
         public int getMaxManualRecordingDuration() {
             return maxManualRecordingDuration;

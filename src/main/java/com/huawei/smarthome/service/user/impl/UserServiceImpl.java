@@ -373,6 +373,12 @@ public class UserServiceImpl extends ConfigurableService implements UserService 
     }
 
     @Override
+    public void freeLoginResources() {
+        endSession();
+        DatabaseHelper.closeDatabase();
+    }
+
+    @Override
     public TaskInfoEntity registerCloudAccount() {
         return send("/user/cloudaccount", null);
     }

@@ -110,11 +110,6 @@ public interface UserService extends UserServiceProxy {
      */
     void setLoginUTCTime();
 
-    /**
-     * The account as the cloud keeps it.
-     */
-    String getAdjustedAccount(String account);
-
     String getLatestTokenFromSdk();
 
     /**
@@ -190,4 +185,10 @@ public interface UserService extends UserServiceProxy {
      * Opens the account's space in the video cloud, which a gateway's cameras record to.
      */
     TaskInfoEntity registerCloudAccount();
+
+    /**
+     * Lets go of what the login holds on this phone, the push channel, the session and the
+     * account's database, without telling the cloud.
+     */
+    void freeLoginResources();
 }

@@ -8,4 +8,9 @@ public interface UserServiceProxy {
      * The logged-in account, empty when no one is logged in.
      */
     String getCurrentUserAccount();
+
+    /**
+     * The account as the cloud keeps it.
+     */
+    String getAdjustedAccount(String account);
 }
