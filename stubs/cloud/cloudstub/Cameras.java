@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -123,14 +124,14 @@ public class Cameras {
         }
         JSONObject camera = recording.getJSONObject("camera");
         int seconds = (int) Math.max(1, (System.currentTimeMillis() - recording.getLongValue("start")) / 1000);
-        String video = "/videos/" + sessionId + ".mp4";
+        String videoPath = "/videos/" + sessionId + ".mp4";
         String frame = "/images/" + sessionId + ".jpg";
-        files.put(video, new StoredFile(homeId, content(video, 64 * 1024 * seconds)));
+        files.put(videoPath, new StoredFile(homeId, content(videoPath, 64 * 1024 * seconds)));
         files.put(frame, new StoredFile(homeId, content(frame, 2048)));
         JSONObject body = new JSONObject();
         body.put("result", VIDEO_RESULT_SUCCESS);
         body.put("sessionId", sessionId);
-        body.put("videoUrl", url(video));
+        body.put("videoUrl", url(videoPath));
         body.put("firstFrameUrl", url(frame));
         body.put("frameSize", "1280x720");
         body.put("duration", String.valueOf(seconds));
@@ -141,6 +142,21 @@ public class Cameras {
         }
         body.put("availableSize", String.valueOf(Accounts.QUOTA_BYTES - used));
         pushResponse(homeId, "VIDEO_RECORD_RSP", camera, recording.getString("requestId"), body);
+        JSONObject video = new JSONObject();
+        video.put("result", VIDEO_RESULT_SUCCESS);
+        video.put("duration", seconds);
+        video.put("videoUrl", url(videoPath));
+        video.put("fileSize", files.get(videoPath).data.length);
+        video.put("firstFrameUrl", url(frame));
+        JSONObject manual = new JSONObject();
+        manual.put("startTime", recording.getLongValue("start"));
+        manual.put("data", video.toJSONString());
+        mCloud.events.recordForDevice(homeId, "manual recording", camera, manual);
+        JSONObject storage = new JSONObject();
+        storage.put("eventType", "storageUsed");
+        storage.put("usedPercent", String.format("%.2f", 100.0 * used / Accounts.QUOTA_BYTES));
+        storage.put("storageStatus", used * 10000 / Accounts.QUOTA_BYTES < 8000 ? 0 : 1);
+        mCloud.events.record(homeId, "storage", null, new ArrayList<>(), storage);
     }
 
     private void pushResponse(int homeId, String method, JSONObject camera, String requestId, JSONObject body) {

@@ -107,6 +107,8 @@ public class CloudStub {
 
     public final Rules rules = new Rules(this, devices);
 
+    public final Events events = new Events(this, devices);
+
     private HttpsServer mServer;
 
     private Server mBroker;

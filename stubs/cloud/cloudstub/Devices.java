@@ -272,6 +272,11 @@ public class Devices {
                 JSONObject push = new JSONObject();
                 push.put("device", device);
                 push(homeId, "deviceUpdated", push);
+                JSONObject report = new JSONObject();
+                report.put("eventType", "dataChanged");
+                report.put("data", JSON.toJSONString(data));
+                report.put("startTime", System.currentTimeMillis());
+                mCloud.events.recordForDevice(homeId, "sensor", device, report);
                 return new JSONObject();
             }
         }

@@ -16,7 +16,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The cloud stand-in playing the homes' gateways: binding a gateway by its pin, which then comes
  * online and is pushed as bound; discovery, where a waiting sensor joins; the check of a device;
- * the removal of a sensor; and the device changes a test makes, each pushed to the home.
+ * the removal of a sensor; and the device changes a test makes, each pushed to the home (a
+ * finished firmware upgrade is also an event of the home).
  */
 public class Gateways {
     static final int ERROR_ALREADY_ACTIVATED = 203402;
@@ -53,9 +54,11 @@ public class Gateways {
     private final Map<Integer, Joining> mJoining = new ConcurrentHashMap<>();
     private final Map<Integer, JSONObject> mLatest = new ConcurrentHashMap<>();
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor();
+    private final CloudStub mCloud;
     private final Devices mDevices;
 
     Gateways(CloudStub cloud, Devices devices) {
+        mCloud = cloud;
         mDevices = devices;
         cloud.route("POST", "/device/bind", request -> {
             int homeId = devices.home(request);
@@ -134,8 +137,15 @@ public class Gateways {
     public void setStatusDetail(String owner, String deviceId, String statusDetail) throws CloudError {
         int homeId = mDevices.homeId(owner);
         JSONObject device = mDevices.device(homeId, deviceId);
+        String before = device.getJSONObject("deviceInfo").getString("statusDetail");
         device.getJSONObject("deviceInfo").put("statusDetail", statusDetail);
         mDevices.push(homeId, "deviceUpdated", device(device));
+        if ("FIRMWARE_UPDATING".equals(before) && "NONE".equals(statusDetail)) {
+            JSONObject upgrade = new JSONObject();
+            upgrade.put("upgradeResult", "SUCCESS");
+            upgrade.put("upgradeTime", System.currentTimeMillis());
+            mCloud.events.recordForDevice(homeId, "dmUpgrade", device, upgrade);
+        }
     }
 
     /** Changes the longest manual recording of the owner's gateway config and pushes the change. */

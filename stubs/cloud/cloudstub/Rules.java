@@ -107,6 +107,18 @@ public class Rules {
                     responses.add(response);
                 }
             }
+            JSONObject rule = rule(homeId, request.json().getIntValue("ruleId"));
+            List<String> deviceIds = new ArrayList<>();
+            for (JSONObject response : responses) {
+                deviceIds.add(response.getString("deviceId"));
+            }
+            JSONObject run = new JSONObject();
+            run.put("name", rule.getString("name"));
+            run.put("logic", "AND");
+            run.put("type", "1");
+            run.put("actionResults", responses);
+            run.put("reasons", new ArrayList<>(java.util.Collections.singletonList(reason("run now"))));
+            cloud.events.record(homeId, "rule", rule.getString("id"), deviceIds, run);
             JSONObject answer = new JSONObject();
             answer.put("responses", responses);
             return answer;
@@ -127,11 +139,26 @@ public class Rules {
 
     /** Pushes a rule change to the home's members as if the account had made it. */
     public void push(int homeId, int ruleId, int notifyType, String operator) {
+        JSONObject rule = of(homeId).get(ruleId);
+        JSONObject change = new JSONObject();
+        change.put("eventType", new String[] {"", "created", "deleted", "changed"}[notifyType]);
+        change.put("userName", operator);
+        change.put("sceneId", ruleId);
+        change.put("sceneName", null == rule ? null : rule.getString("name"));
+        change.put("optName", new String[] {"", "create", "delete", "update"}[notifyType]);
+        change.put("optResult", "SUCCESS");
+        mCloud.events.record(homeId, "rule alteration", String.valueOf(ruleId), new ArrayList<>(), change);
         JSONObject body = new JSONObject();
         body.put("notifyType", notifyType);
         body.put("sceneId", ruleId);
         body.put("operator", operator);
         mDevices.push(homeId, "ruleChanged", body);
+    }
+
+    private static JSONObject reason(String text) {
+        JSONObject reason = new JSONObject();
+        reason.put("reason", text);
+        return reason;
     }
 
     private JSONObject answer(int homeId, JSONObject rule, int notifyType, String operator) {

@@ -757,7 +757,7 @@ public class EventApi extends Apiable {
      * This worker is kept in the shared worker map and relays pushed events as local broadcasts
      * with action EVENT_NEW_EVENT_INCOMING and the Event in extra PARAM_EVENT.
      */
-    private static class BroadcastWorker extends InternalImplWorker {
+    public static class BroadcastWorker extends InternalImplWorker {
 
         public BroadcastWorker(String callerClass, String methodName,
             ConcurrentHashMap<Integer, InternalImplWorker> mapRef) {

@@ -2,6 +2,7 @@ package com.huawei.smarthome.service.base;
 
 import com.huawei.smarthome.service.base.impl.BaseServiceImpl;
 import com.huawei.smarthome.service.device.impl.DeviceServiceImpl;
+import com.huawei.smarthome.service.event.impl.EventServiceImpl;
 import com.huawei.smarthome.service.gateway.impl.GatewayServiceImpl;
 import com.huawei.smarthome.service.provisioning.impl.ProvisioningServiceImpl;
 import com.huawei.smarthome.service.rule.impl.RuleServiceImpl;
@@ -41,6 +42,8 @@ public class ServiceManager {
                 return new UserServiceImpl();
             case "Device":
                 return new DeviceServiceImpl();
+            case "Event":
+                return new EventServiceImpl();
             case "Gateway":
                 return new GatewayServiceImpl();
             case "Provisioning":

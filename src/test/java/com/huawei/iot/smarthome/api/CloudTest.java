@@ -79,6 +79,8 @@ public abstract class CloudTest {
             DeviceApi.destroy();
             InnerDeviceApi.destroy();
             RuleApi.destroy();
+            EventApi.destroy();
+            InnerEventApi.destroy();
         }
         Application app = RuntimeEnvironment.getApplication();
         LoginApi.init(app);
@@ -89,6 +91,8 @@ public abstract class CloudTest {
         DeviceApi.init(app);
         InnerDeviceApi.init(app);
         RuleApi.init(app);
+        EventApi.init(app);
+        InnerEventApi.init(app);
         apisStarted = true;
     }
 

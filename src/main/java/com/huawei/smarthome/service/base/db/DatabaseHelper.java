@@ -23,6 +23,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         "CREATE TABLE gateway_config (homeId INTEGER PRIMARY KEY, json TEXT)",
         "CREATE TABLE sort_order (kind INTEGER, uniqueKey TEXT, sortNumber INTEGER, PRIMARY KEY (kind, uniqueKey))",
         "CREATE TABLE rule (ruleId INTEGER PRIMARY KEY, homeId INTEGER, json TEXT)",
+        "CREATE TABLE event (eventId TEXT PRIMARY KEY, homeId INTEGER, startTime INTEGER, json TEXT)",
+        "CREATE TABLE device_event (eventId TEXT, deviceId TEXT, kind TEXT, startTime INTEGER, json TEXT,"
+            + " PRIMARY KEY (eventId, deviceId))",
+        "CREATE TABLE notification_setting (eventType TEXT PRIMARY KEY, json TEXT)",
     };
 
     private static Context sContext;
