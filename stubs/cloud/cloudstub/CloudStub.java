@@ -109,6 +109,8 @@ public class CloudStub {
 
     public final Events events = new Events(this, devices);
 
+    public final AppStore appStore = new AppStore(this);
+
     private HttpsServer mServer;
 
     private Server mBroker;

@@ -93,6 +93,8 @@ public abstract class CloudTest {
         RuleApi.init(app);
         EventApi.init(app);
         InnerEventApi.init(app);
+        UpgradeApi.init(app);
+        PushApi.mContext = SysApi.mContext;
         apisStarted = true;
     }
 
@@ -124,6 +126,12 @@ public abstract class CloudTest {
     static void login(String account) throws InterruptedException {
         Result<Class<Void>> result = new Result<>();
         LoginApi.login(account, PASSWORD, result);
+        if (Integer.valueOf(ErrorCode.ERROR_CODE_SYS_USER_OFFLINE).equals(result.await().error)) {
+            // A rare lost connection to the stand-in on this machine: the setup tries once more.
+            System.err.println("login lost its connection, trying again");
+            result = new Result<>();
+            LoginApi.login(account, PASSWORD, result);
+        }
         assertEquals("login error " + result.await().error, Void.TYPE, result.value);
     }
 

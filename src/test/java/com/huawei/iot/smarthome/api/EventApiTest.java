@@ -35,8 +35,10 @@ public class EventApiTest extends CloudTest {
         mHomeId = cloud.accounts.homeOf(mAccount).homeId;
         DeviceApi.queryAllDevices(new Result<>());
         idleUntil(() -> null != InnerDeviceApi.getDeviceById("camera-1"));
+        Result<Object> sent = new Result<>();
         DeviceApi.sendDeviceControlCommand("socket-1",
-                new ServiceCommand("Switch", "SET", Collections.<String, Object>singletonMap("on", "true")), new Result<>());
+                new ServiceCommand("Switch", "SET", Collections.<String, Object>singletonMap("on", "true")), sent);
+        sent.await();
         Rule rule = new Rule();
         rule.setName("Lights off");
         rule.setActions(new ArrayList<>(Collections.singletonList(JSON.parseObject(
@@ -45,9 +47,14 @@ public class EventApiTest extends CloudTest {
                 JSON.parseObject("{\"type\":\"DAILY_TIMER\",\"time\":\"23:00\",\"daysOfWeek\":[1,2,3,4,5,6,7]}"))));
         Result<Rule> created = new Result<>();
         RuleApi.createRule(rule, created);
-        RuleApi.runRule(created.await().value.getId(), new Result<>());
-        DeviceApi.startVideoRecord("camera-1", new Result<>());
+        Result<Class<Void>> run = new Result<>();
+        RuleApi.runRule(created.await().value.getId(), run);
+        run.await();
+        Result<Class<Void>> recording = new Result<>();
+        DeviceApi.startVideoRecord("camera-1", recording);
+        recording.await();
         DeviceApi.stopVideoRecord("camera-1", new Result<>());
+        idleUntil(() -> cloud.events.of(mHomeId).size() == 6);
         cloud.gateways.setStatusDetail(mAccount, "socket-1", DeviceApi.DEVICE_STATUS_DETAIL_UPDATING);
         cloud.gateways.setStatusDetail(mAccount, "socket-1", DeviceApi.DEVICE_STATUS_DETAIL_NONE);
         idleUntil(() -> cloud.events.of(mHomeId).size() == 7);

@@ -6,15 +6,20 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.alibaba.fastjson.JSONObject;
+import com.huawei.smarthome.service.base.bean.UpgradeInfoEntity;
 import com.huawei.smarthome.service.base.db.DatabaseHelper;
+import com.huawei.smarthome.service.base.frame.asyncoperate.TaskInfoEntity;
 import com.huawei.smarthome.service.base.itf.BaseService;
 import com.huawei.smarthome.service.base.itf.Sortable;
+import com.huawei.smarthome.service.base.utils.HttpUtil;
 import com.huawei.smarthome.service.base.utils.LogUtil;
 
 import java.util.List;
 
 /**
- * The base service: starts the SDK's logging and local store, keeps the records of unfinished downloads and the places of sorted items, and keeps the base config slots.
+ * The base service: starts the SDK's logging and local store, keeps the records of unfinished downloads and the places of sorted items, asks for the app's
+ * latest version, registers the push token, and keeps the base config slots.
  */
 public class BaseServiceImpl extends ConfigurableService implements BaseService {
     @Override
@@ -52,6 +57,22 @@ public class BaseServiceImpl extends ConfigurableService implements BaseService 
         if (null != db) {
             db.delete("download_record", "downpath = ?", new String[] {downpath});
         }
+    }
+
+    @Override
+    public TaskInfoEntity appGetNewVersion() {
+        return new TaskInfoEntity(() -> HttpUtil.request("GET", "/app/version", null)
+                .toJavaObject(UpgradeInfoEntity.class));
+    }
+
+    @Override
+    public TaskInfoEntity enablePush(String apiKey, String gcmToken) {
+        return new TaskInfoEntity(() -> {
+            JSONObject body = new JSONObject();
+            body.put("apiKey", apiKey);
+            body.put("token", gcmToken);
+            return HttpUtil.request("POST", "/user/push", body);
+        });
     }
 
     @Override

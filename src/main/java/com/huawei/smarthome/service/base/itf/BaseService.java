@@ -2,6 +2,8 @@ package com.huawei.smarthome.service.base.itf;
 
 import android.content.Context;
 
+import com.huawei.smarthome.service.base.frame.asyncoperate.TaskInfoEntity;
+
 import java.util.List;
 
 /**
@@ -32,4 +34,14 @@ public interface BaseService {
      * the order given.
      */
     void setSortNumbers(int kind, List<Sortable> items);
+
+    /**
+     * The task gives the UpgradeInfoEntity of the app's latest version.
+     */
+    TaskInfoEntity appGetNewVersion();
+
+    /**
+     * Registers the app's push token with the cloud.
+     */
+    TaskInfoEntity enablePush(String apiKey, String gcmToken);
 }

@@ -10,6 +10,7 @@ import com.huawei.smarthome.service.base.frame.asyncoperate.TaskError;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * HTTPS to the cloud through HttpsURLConnection's default socket factory, which SysApi pins to
+ * HTTPS to the cloud (JSON requests, file uploads and downloads) through HttpsURLConnection's default socket factory, which SysApi pins to
  * the cloud's certificate. A refused request gives the "errorCode" of the cloud's JSON answer.
  */
 public class HttpUtil {
@@ -115,6 +116,42 @@ public class HttpUtil {
             listener.onFailed(e.getErrorCode());
         } catch (IOException e) {
             LogUtil.e(TAG, "upload failed: " + e);
+            listener.onFailed(ERROR_POOR_NETWORK);
+        } finally {
+            if (null != connection) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Downloads a file into destPath and reports the bytes downloaded so far; returns when the
+     * download has ended.
+     */
+    public void downloadFileFromHttpsUrl(String url, String destPath, HttpListener listener, String md5Account) {
+        listener.onStart();
+        HttpURLConnection connection = null;
+        try {
+            connection = open(url, "GET", null);
+            connection.setRequestProperty("account", md5Account);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                readAnswer(connection);
+            }
+            try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(destPath)) {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int downloaded = 0;
+                int count;
+                while ((count = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, count);
+                    downloaded += count;
+                    listener.onProgress(downloaded);
+                }
+            }
+            listener.onSuccess();
+        } catch (TaskError e) {
+            listener.onFailed(e.getErrorCode());
+        } catch (IOException e) {
+            LogUtil.e(TAG, "download failed: " + e);
             listener.onFailed(ERROR_POOR_NETWORK);
         } finally {
             if (null != connection) {
