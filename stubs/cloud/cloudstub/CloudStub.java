@@ -231,6 +231,13 @@ public class CloudStub {
             error.put("errorCode", e.errorCode);
             error.put("message", e.getMessage());
             answer = error;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            status = 500;
+            JSONObject error = new JSONObject();
+            error.put("errorCode", 500);
+            error.put("message", e.toString());
+            answer = error;
         }
         byte[] bytes = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -51,7 +51,9 @@ public class Devices {
         cloud.route("GET", "/rooms", request -> list("rooms", of(home(request)).rooms));
         cloud.route("POST", "/room/create", request -> {
             JSONObject body = request.json();
-            return addRoom(home(request), body.getString("name"), body.getString("description"));
+            int homeId = home(request);
+            of(homeId);
+            return addRoom(homeId, body.getString("name"), body.getString("description"));
         });
         cloud.route("POST", "/room/update", request -> {
             JSONObject body = request.json();
