@@ -50,10 +50,10 @@ public class HttpUtil {
         void onFailed(int errorCode);
     }
 
-    private final Context mContext;
-
+    /**
+     * The connections need no context: they go through HttpsURLConnection's pinned defaults.
+     */
     public HttpUtil(Context context) {
-        mContext = context;
     }
 
     /**
