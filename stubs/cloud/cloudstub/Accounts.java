@@ -13,6 +13,7 @@ import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -231,7 +232,9 @@ public class Accounts {
         });
         cloud.route("POST", "/user/info", request -> {
             JSONObject body = request.json();
-            setInfo(accounts.get(cloud.account(request)), body.getString("name"), body.getString("email"));
+            Account account = accounts.get(cloud.account(request));
+            setInfo(account, body.containsKey("name") ? body.getString("name") : account.name,
+                    body.containsKey("email") ? body.getString("email") : account.email);
             return new JSONObject();
         });
         cloud.route("GET", "/user/current", request -> {
@@ -433,14 +436,14 @@ public class Accounts {
         return member;
     }
 
-    /** Registers a device of the owner's home; it logs in with a secret of the cloud's. */
+    /** Registers a device of the owner's home under its id in lower case, as the cloud keeps accounts. */
     public synchronized Account addDevice(String deviceId, String owner) {
         Account device = new Account();
-        device.account = deviceId;
+        device.account = deviceId.toLowerCase(Locale.US);
         device.password = UUID.randomUUID().toString();
         device.device = true;
         device.userId = mNextId++;
-        accounts.put(deviceId, device);
+        accounts.put(device.account, device);
         homeOf(owner).members.add(member(device, "device", 1));
         return device;
     }

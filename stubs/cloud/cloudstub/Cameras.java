@@ -135,12 +135,12 @@ public class Cameras {
         body.put("firstFrameUrl", url(frame));
         body.put("frameSize", "1280x720");
         body.put("duration", String.valueOf(seconds));
-        body.put("totalSize", String.valueOf(Accounts.QUOTA_BYTES));
+        body.put("totalSize", String.valueOf(Accounts.QUOTA_BYTES / 1024));
         long used = 0;
         for (StoredFile file : files.values()) {
             used += file.homeId == homeId ? file.data.length : 0;
         }
-        body.put("availableSize", String.valueOf(Accounts.QUOTA_BYTES - used));
+        body.put("availableSize", String.valueOf((Accounts.QUOTA_BYTES - used) / 1024));
         pushResponse(homeId, "VIDEO_RECORD_RSP", camera, recording.getString("requestId"), body);
         JSONObject video = new JSONObject();
         video.put("result", VIDEO_RESULT_SUCCESS);

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The cloud stand-in playing the homes' gateways: binding a gateway by its pin, which then comes
- * online and is pushed as bound; discovery, where a waiting sensor joins; the check of a device;
+ * online and is pushed as bound; discovery, where a waiting sensor joins; the check of an online device;
  * the removal of a sensor; and the device changes a test makes, each pushed to the home (a
  * finished firmware upgrade is also an event of the home).
  */
@@ -96,6 +96,9 @@ public class Gateways {
         });
         devices.commands.put("CHECK", (homeId, gateway, command) -> {
             JSONObject device = devices.device(homeId, value(command));
+            if (!"ONLINE".equals(device.getJSONObject("deviceInfo").getString("status"))) {
+                return new JSONObject();
+            }
             later(() -> {
                 JSONObject header = new JSONObject();
                 header.put("method", "CHECK_RSP");

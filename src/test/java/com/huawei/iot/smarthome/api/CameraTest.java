@@ -114,6 +114,9 @@ public class CameraTest extends CloudTest {
         assertEquals(DeviceApi.mSessionID, info.getSessionId());
         assertEquals("camera-1", info.getDeviceId());
         assertEquals(200, status(info.getVideoUrl(RuntimeEnvironment.getApplication())));
+        assertTrue(info.getDuration() >= 1);
+        assertEquals(10 << 20, info.getTotalSize());
+        assertTrue(info.getAvailableSize() > 0 && info.getAvailableSize() < 10 << 20);
 
         Result<Class<Void>> unknown = new Result<>();
         DeviceApi.startVideoRecord("camera-0", unknown);

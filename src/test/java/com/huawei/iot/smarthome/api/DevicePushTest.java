@@ -81,12 +81,19 @@ public class DevicePushTest extends CloudTest {
 
     @Test
     public void checkDeviceConnection() throws Exception {
-        loginWithStoredDevices();
+        String account = loginWithStoredDevices();
         Result<Object> result = new Result<>();
         DeviceApi.checkDeviceConnection("socket-1", result);
         result.await();
         assertNull(result.error);
         assertEquals(false, result.timeout);
+
+        cloud.devices.of(cloud.accounts.homeOf(account).homeId).devices.get("socket-1")
+                .getJSONObject("deviceInfo").put("status", "OFFLINE");
+        Result<Object> offline = new Result<>();
+        DeviceApi.checkDeviceConnection("socket-1", offline);
+        awaitPolled(offline);
+        assertTrue(null != offline.error || offline.timeout);
     }
 
     @Test

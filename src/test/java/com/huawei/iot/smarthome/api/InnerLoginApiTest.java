@@ -28,6 +28,10 @@ public class InnerLoginApiTest extends CloudTest {
         InnerLoginApi.queryLoginToken(account, PASSWORD, intent, result);
         assertEquals(account, result.await().value.getAccount());
         assertNull(InnerLoginApi.getLoginToken());
+
+        Result<LoginToken> again = new Result<>();
+        InnerLoginApi.queryLoginToken(account, PASSWORD, null, again);
+        assertEquals("error " + again.await().error, account, again.value.getAccount());
     }
 
     @Test

@@ -98,11 +98,11 @@ public class LoginApiTest extends CloudTest {
     @Test
     public void deviceLoginWithItsSecretConfirmsTheDeviceUser() throws Exception {
         String owner = newAccount();
-        cloud.accounts.addDevice("hub-0001", owner);
+        cloud.accounts.addDevice("Lock-Door-9F", owner);
         Result<Class<Void>> result = new Result<>();
-        LoginApi.login("hub-0001", result);
+        LoginApi.login("Lock-Door-9F", result);
         assertEquals("error " + result.await().error, Void.TYPE, result.value);
-        Accounts.Member device = cloud.accounts.members("hub-0001").get(0);
+        Accounts.Member device = cloud.accounts.members("lock-door-9f").get(0);
         idleUntil(() -> device.confirmStatus == 0);
     }
 

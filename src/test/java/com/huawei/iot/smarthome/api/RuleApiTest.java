@@ -81,8 +81,13 @@ public class RuleApiTest extends CloudTest {
 
     @Test
     public void updateQueryAllAndDeleteRules() throws Exception {
-        loginWithDevices();
-        Rule first = create(newRule("B rule"));
+        String account = loginWithDevices();
+        Rule pushOnly = newRule("B rule");
+        pushOnly.getNotifies().get(0).setPhone(null);
+        pushOnly.getNotifies().get(0).setEmail(null);
+        Result<Rule> read = new Result<>();
+        RuleApi.queryRuleById(create(pushOnly).getId(), read);
+        Rule first = read.await().value;
         create(newRule("A rule"));
         List<Intent> changed = receive(RuleApi.EVENT_RULE_INFO_CHANGED);
         List<Intent> deleted = receive(RuleApi.EVENT_RULE_DELETED);
@@ -91,6 +96,8 @@ public class RuleApiTest extends CloudTest {
         RuleApi.updateRule(first, updated);
         assertEquals("C rule", updated.await().value.getName());
         idleUntil(() -> !changed.isEmpty());
+        assertEquals(2, cloud.rules.of(cloud.accounts.homeOf(account).homeId).get(first.getId())
+                .getJSONArray("actions").size());
 
         Result<List<Rule>> all = new Result<>();
         RuleApi.queryAllRule(all);

@@ -92,6 +92,15 @@ public class UserApiTest extends CloudTest {
         Result<HashMap<String, String>> query = new Result<>();
         UserApi.queryMyInfo(account.toUpperCase(), query);
         assertEquals(info, query.await().value);
+
+        HashMap<String, String> nameOnly = new HashMap<>();
+        nameOnly.put(UserApi.USER_EXTENDING_PARAM_USER_NAME, "Carla B");
+        UserApi.setMyInfo(nameOnly, new Result<>());
+        info.put(UserApi.USER_EXTENDING_PARAM_USER_NAME, "Carla B");
+        idleUntil(() -> "Carla B".equals(cloud.accounts.accounts.get(account).name));
+        Result<HashMap<String, String>> kept = new Result<>();
+        UserApi.queryMyInfo(account, kept);
+        assertEquals(info, kept.await().value);
     }
 
     @Test

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class RuleNotification implements Serializable {
     private String accountId;
-    private String phone;
-    private String email;
-    private String push;
-    private String title;
+    private String phone = "";
+    private String email = "";
+    private String push = "";
+    private String title = "";
 
     public String getAccountId() {
         return accountId;

@@ -110,7 +110,7 @@ public class UserServiceImpl extends ConfigurableService implements UserService 
     public TaskInfoEntity getDeviceLoginSecret(String deviceUniqueIdentify) {
         return new TaskInfoEntity(() -> {
             JSONObject body = new JSONObject();
-            body.put("deviceId", deviceUniqueIdentify);
+            body.put("deviceId", getAdjustedAccount(deviceUniqueIdentify));
             return HttpUtil.request("POST", "/login/devicesecret", body).toJavaObject(DeviceUserLoginInfo.class);
         });
     }
@@ -128,12 +128,13 @@ public class UserServiceImpl extends ConfigurableService implements UserService 
 
     @Override
     public TaskInfoEntity queryLoginToken(String account, String password, String trustDeviceVerifyCode) {
+        VerifyCodeEntity verifyCode = mVerifyCode;
+        mVerifyCode = null;
         return new TaskInfoEntity(() -> {
             JSONObject body = new JSONObject();
             body.put("account", getAdjustedAccount(account));
             body.put("password", password);
             body.put("trustDeviceVerifyCode", trustDeviceVerifyCode);
-            VerifyCodeEntity verifyCode = mVerifyCode;
             if (null != verifyCode) {
                 body.put("cookie", verifyCode.getCookie());
                 body.put("verifyCode", verifyCode.getVerifyCode());

@@ -74,7 +74,7 @@ public interface UserService extends UserServiceProxy {
     TaskInfoEntity getLoginVerifyCode();
 
     /**
-     * The verify code that queryLoginToken sends.
+     * The verify code that the next queryLoginToken sends, once.
      */
     void setLoginVerifyCode(VerifyCodeEntity verifyCodeEntity);
 
