@@ -168,25 +168,26 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
      * @param event event
      */
     public void onEventMainThread(final EventDeleteSensor event) {
-        // Only the first id in the event's list is examined.
+        // Every id in the event's list is examined.
         if ((event.getSensorIdList() == null) || (event.getSensorIdList().size() <= 0)) {
             logd("delete sensor list is empty");
             return;
         }
 
-        String deleteSensorId = event.getSensorIdList().get(0);
         logd("receive delete sensor msg");
-        handleDeleteSensor(deleteSensorId);
+        for (String deleteSensorId : event.getSensorIdList()) {
+            handleDeleteSensor(deleteSensorId);
+        }
     }
 
     public void handleDeleteSensor(String deleteSensorId) {
         logd("delete sensor state:" + mState);
-        if (TextUtils.isEmpty(deleteSensorId)) {
+        // The id of another device leaves this removal running.
+        if (TextUtils.isEmpty(deleteSensorId) || !deviceId.equals(deleteSensorId)) {
             return;
         }
 
-        // Every pending task and timer is stopped before the state is checked, even when the id
-        // belongs to another device.
+        // Every pending task and timer is stopped before the state is checked.
         cancelCheckDeviceExistsTask();
         cancelDisconnectionTask();
         cancelPollingTimer();

@@ -635,9 +635,8 @@ public class DeviceApi extends Apiable
                                     
                                     if (mDownloaders != null)
                                     {
-                                        // The whole downloader map is cleared here, not just this
-                                        // task's entry.
-                                        mDownloaders.clear();
+                                        // Only this task's entry leaves the downloader map.
+                                        mDownloaders.values().remove(downloader);
                                     }
                                     
                                     listener.onComplete();
@@ -658,7 +657,7 @@ public class DeviceApi extends Apiable
                                     cancelDownLoad(downloader, saveFile);
                                     if (mDownloaders != null)
                                     {
-                                        mDownloaders.clear();
+                                        mDownloaders.values().remove(downloader);
                                     }
                                     listener.onError(
                                         ERROR_CODE_DEVICE_VIDEO_RECORD_DOWNLOAD_ERROR_FROM_SERVER);
@@ -678,20 +677,19 @@ public class DeviceApi extends Apiable
                     LogUtil.d(TAG,
                         "onDownLoadVideo Exception. message is :" + message);
                     // The HTTP status is parsed from the exception message. A 404 maps to the
-                    // video-not-exist error, and unlike the posted callbacks it is reported on the
-                    // background thread.
+                    // video-not-exist error, any other failure to the download error; like the
+                    // other callbacks, it is posted to the main thread.
                     final int code = FileDownloader.parseResponseCode(message);
                     switch (code)
                     {
                         case 404:
-                            listener.onError(ERROR_CODE_DEVICE_VIDEO_RECORD_NOT_EXIST);
                             if (mDownloaders != null)
                             {
-                                mDownloaders.clear();
+                                mDownloaders.values().remove(downloader);
                             }
                             break;
-                        // For any other failure the listener is not notified. Only the partial
-                        // download is cleaned up, and only when a signed URL exists.
+                        // For any other failure the partial download is cleaned up, only when a
+                        // signed URL exists.
                         default:
                             // cancel download and Delete video
                             if (!TextUtils.isEmpty(downurl))
@@ -701,10 +699,19 @@ public class DeviceApi extends Apiable
                                 
                                 if (mDownloaders != null)
                                 {
-                                    mDownloaders.clear();
+                                    mDownloaders.values().remove(downloader);
                                 }
                             }
                     }
+                    mDownloadServiceHandler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            listener.onError((404 == code) ? ERROR_CODE_DEVICE_VIDEO_RECORD_NOT_EXIST
+                                : ERROR_CODE_DEVICE_VIDEO_RECORD_DOWNLOAD_ERROR_FROM_SERVER);
+                        }
+                    });
                 }
                 
                 return super.doInBackground(params);
@@ -1332,9 +1339,11 @@ public class DeviceApi extends Apiable
             {
                 return;
             }
-            // Only the first id in the list is broadcast as deleted.
-            String deviceId = (String) event.getSensorIdList().get(0);
-            broadcastDeviceDeleted(deviceId);
+            // Each id in the list is broadcast as deleted.
+            for (Object deviceId : event.getSensorIdList())
+            {
+                broadcastDeviceDeleted((String) deviceId);
+            }
         }
         
         private void broadcastDeviceDeleted(String deviceId)

@@ -88,6 +88,10 @@ public class GcmPushTokenRegisterIntentService extends IntentService implements 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Intent failIntent = new Intent("com.huawei.iot.smarthome.api.PushApi.EVENT_ENABLE_PUSH_RESULT");
+            failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT_FAILED_REASON", 203401);
+            failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT", "failed");
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(failIntent);
         }
     }
 

@@ -476,13 +476,8 @@ public class InnerEventApi implements InnerApiable {
                     RuleEventAction ruleEventAction = JSON.parseObject(actionEvent.toString(), RuleEventAction.class);
 
                     JSONObject actionData = ruleEventAction.getData();
-                    // When an action has no data, the method returns right away. The actions
-                    // collected so far are not set, and conditions, notifications and timezone are
-                    // skipped.
-                    if (actionData == null) {
-                        return;
-                    }
-                    JSONObject data = JSON.parseObject(actionData.toString());
+                    // An action without data is kept with null data.
+                    JSONObject data = (actionData == null) ? null : JSON.parseObject(actionData.toString());
                     RuleEventAction newActionEvent =
                             new RuleEventAction(ruleEventAction.getAction(), ruleEventAction.getActionId(),
                                     ruleEventAction.getResult(), ruleEventAction.getDeviceType(),

@@ -347,13 +347,15 @@ public class InnerSysApi implements InnerApiable {
                     break;
             }
         } else if (SERVICE_USER.equals(serviceType)) {
-            // Same index pairing as setConfig for the keys listed here: 5, 6 and 7.
+            // Same index pairing as setConfig: 5, 6, 8 and 7.
             UserService userService = (UserService) ServiceManager.getInstance().getService("User");
             switch (key) {
                 case USER_CFG_COUNTRY_CODE:
                     return userService.getConfig(5);
                 case USER_CFG_SOCK_CERT_CHECK:
                     return userService.getConfig(6);
+                case USER_CFG_VERIFY_DOMAIN:
+                    return userService.getConfig(8);
                 case USER_CFG_DISABLE_TRUST_DEVICE_FEATURE:
                     return userService.getConfig(7);
                 default:

@@ -275,8 +275,10 @@ public class LogApi extends Apiable {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onError(errorCode);
-                    mListener = null;
+                    if (null != mListener) {
+                        mListener.onError(errorCode);
+                        mListener = null;
+                    }
                 }
             });
         }
@@ -290,8 +292,10 @@ public class LogApi extends Apiable {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onSuccess();
-                    mListener = null;
+                    if (null != mListener) {
+                        mListener.onSuccess();
+                        mListener = null;
+                    }
                 }
             });
         }
@@ -305,7 +309,9 @@ public class LogApi extends Apiable {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onProgress(currentProgress);
+                    if (null != mListener) {
+                        mListener.onProgress(currentProgress);
+                    }
                 }
             });
         }

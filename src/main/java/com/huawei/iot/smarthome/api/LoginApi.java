@@ -179,7 +179,8 @@ public class LoginApi extends Apiable {
         unRegisterBroadcast();
         // mContext is cleared so that a later init runs again, but mUserService and
         // mKeepAliveReceiver keep their old values, and any keep-alive alarm is not cancelled
-        // here.
+        // here. The app-state check, which reads mContext, stops until the next CONNECTED.
+        mHandler.removeMessages(MASSAGE_WHAT_BACKGROUD_FROGROUND_CHECK);
         mContext = null;
     }
 
@@ -497,9 +498,12 @@ public class LoginApi extends Apiable {
             public void onSuccess(List<Home> result) {
                 LogUtil.d(TAG, "queryHomeInfo onSuccess....: ");
 
-                // On success, finishing is passed to onGetHomeInfo; with a null or empty list
-                // nothing there calls the listener, broadcasts CONNECTED or clears isLogin.
+                // On success, finishing is passed to onGetHomeInfo; a null or empty list, for
+                // which it checks no invitations, finishes here.
                 onGetHomeInfo(result, listener);
+                if (null == result || result.isEmpty()) {
+                    onFinished();
+                }
             }
 
             @Override
@@ -674,7 +678,7 @@ public class LoginApi extends Apiable {
                         mUserService.notifyAppState(2);
                     }
                     // The message is rescheduled every time, so the check keeps repeating every 30
-                    // s for the life of the process.
+                    // s until destroy.
                     mHandler.sendEmptyMessageDelayed(
                             MASSAGE_WHAT_BACKGROUD_FROGROUND_CHECK,
                             BACKGROUD_FROGROUND_CHECK_TIME);
@@ -786,8 +790,11 @@ public class LoginApi extends Apiable {
         }
 
         public void cancelAlarm(Context context) {
-            // cancelAlarm does nothing unless setAlarm has run on this instance, since alarmMgr
-            // and alarmIntent are only set there.
+            // An alarm set by an earlier instance is matched by the same PendingIntent.
+            if (alarmMgr == null) {
+                alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, KeepAliveReceiver.class), 0);
+            }
             if (alarmMgr != null) {
                 alarmMgr.cancel(alarmIntent);
             }

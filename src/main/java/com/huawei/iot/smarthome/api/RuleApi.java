@@ -939,9 +939,9 @@ public class RuleApi extends Apiable {
 
                         List<Integer> daysOfWeeks = ruleDailyTimer.getDaysOfWeek();
                         String dayOfWeekTrans = getRepeatDayString(daysOfWeeks);
-                        // String.valueOf turns a null from getRepeatDayString into the text
-                        // "null". This happens when the days list is null or empty.
-                        ruleDailyTimerConditionNA.setDaysOfWeek(String.valueOf(dayOfWeekTrans));
+                        // A null from getRepeatDayString, for a null or empty days list, leaves
+                        // the days out.
+                        ruleDailyTimerConditionNA.setDaysOfWeek(dayOfWeekTrans);
 
                         JSONObject dailyTimernNAObject = JSON.parseObject(JSON.toJSON(ruleDailyTimerConditionNA).toString());
                         conditionsNA.add(dailyTimernNAObject);
@@ -994,8 +994,7 @@ public class RuleApi extends Apiable {
 
     /**
      * From the store, only DEVICE_DATA, CYCLE_TIMER and DAILY_TIMER conditions come through, and
-     * any other type is dropped. The device data fields are copied with "" appended, so nulls
-     * become "null".
+     * any other type is dropped. The device data fields are copied as they are.
      */
     private static List<JSONObject> getApiRuleCondition(boolean fromDB, com.huawei.smarthome.service.rule.bean.Rule internalRule) {
         if (fromDB) {
@@ -1011,12 +1010,12 @@ public class RuleApi extends Apiable {
                         com.huawei.smarthome.service.rule.bean.RuleDeviceDataCondition condition = (com.huawei.smarthome.service.rule.bean.RuleDeviceDataCondition) runleCondition;
                         RuleDeviceDataCondition gcondition = new RuleDeviceDataCondition();
                         gcondition.setType(DEVICE_DATA);
-                        gcondition.setDeviceId(condition.getDeviceId() + "");
-                        gcondition.setServiceId(condition.getServiceId() + "");
-                        gcondition.setServiceType(condition.getServiceType() + "");
-                        gcondition.setRightValue(condition.getRightValue() + "");
-                        gcondition.setOperator(condition.getOperator() + "");
-                        gcondition.setProperty(condition.getProperty() + "");
+                        gcondition.setDeviceId(condition.getDeviceId());
+                        gcondition.setServiceId(condition.getServiceId());
+                        gcondition.setServiceType(condition.getServiceType());
+                        gcondition.setRightValue(condition.getRightValue());
+                        gcondition.setOperator(condition.getOperator());
+                        gcondition.setProperty(condition.getProperty());
                         gcondition.setDuration(condition.getDuration());
 
                         object = JSON.parseObject(JSON.toJSON(gcondition).toString());

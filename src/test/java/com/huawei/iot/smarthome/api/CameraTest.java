@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import cloudstub.Cameras;
 
@@ -29,6 +30,7 @@ public class CameraTest extends CloudTest {
         volatile boolean complete;
         volatile Integer error;
         volatile int fileSize;
+        volatile boolean errorOnMainThread;
 
         @Override
         public void onComplete() {
@@ -37,6 +39,7 @@ public class CameraTest extends CloudTest {
 
         @Override
         public void onError(int errorCode) {
+            errorOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             error = errorCode;
         }
 
@@ -167,6 +170,11 @@ public class CameraTest extends CloudTest {
         Download missing = new Download();
         DeviceApi.downloadRecordVideo(url.replace("clip", "gone"), folder.getPath(), missing);
         assertEquals(DeviceApi.ERROR_CODE_DEVICE_VIDEO_RECORD_NOT_EXIST, (int) missing.await().error);
+        assertTrue(missing.errorOnMainThread);
+        // A storage that can't be reached fails the download.
+        Download unreachable = new Download();
+        DeviceApi.downloadRecordVideo(url.replace(":" + cloud.getPort() + "/videos/clip", ":1/videos/far"), folder.getPath(), unreachable);
+        assertEquals(DeviceApi.ERROR_CODE_DEVICE_VIDEO_RECORD_DOWNLOAD_ERROR_FROM_SERVER, (int) unreachable.await().error);
         Download badFolder = new Download();
         DeviceApi.downloadRecordVideo(url, folder.getPath() + "/../x", badFolder);
         assertEquals(5, (int) badFolder.await().error);

@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import cloudstub.Gateways;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -111,9 +114,22 @@ public class DevicePushTest extends CloudTest {
         assertEquals("socket-1", deleted.get(0).getStringExtra(DeviceApi.PARAM_DEVICE_ID));
         assertNull(InnerDeviceApi.getDeviceById("socket-1"));
 
+        // A sensor that the local store does not hold yet is queried before its removal.
+        cloud.devices.addSensor(account, "socket-3", "Socket");
+        Result<Object> unstored = new Result<>();
+        DeviceApi.unregisterDevice("socket-3", unstored);
+        unstored.await();
+        assertNull(unstored.error);
+
+        // The pushed removal of another sensor leaves this removal waiting for its poll.
         cloud.gateways.pushRemovals = false;
         Result<Object> polled = new Result<>();
         DeviceApi.unregisterDevice("socket-2", polled);
+        JSONObject other = new JSONObject();
+        other.put("deviceIds", Collections.singletonList("socket-9"));
+        cloud.push(account, "deviceDeleted", other);
+        idleUntil(() -> deleted.size() == 3);
+        assertEquals("socket-9", deleted.get(2).getStringExtra(DeviceApi.PARAM_DEVICE_ID));
         awaitPolled(polled);
         assertNull(polled.error);
         assertNull(InnerDeviceApi.getDeviceById("socket-2"));

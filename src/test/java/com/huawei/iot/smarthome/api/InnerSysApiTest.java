@@ -37,6 +37,7 @@ public class InnerSysApiTest extends CloudTest {
 
         assertEquals("true", InnerSysApi.getConfig(InnerSysApi.BASE_CFG_ENABLE_OPERATION_EXPERIENCE_OPT));
         assertEquals("86", InnerSysApi.getConfig(InnerSysApi.USER_CFG_COUNTRY_CODE));
+        assertEquals("false", InnerSysApi.getConfig(InnerSysApi.USER_CFG_VERIFY_DOMAIN));
         assertEquals("hub", InnerSysApi.getConfig(InnerSysApi.GATEWAY_GATEWAY_TYPE));
         assertEquals("true", InnerSysApi.getConfig(InnerSysApi.DEVICE_SUPPORT_PROVISIONING_SERVICE));
         assertEquals("9000", InnerSysApi.getConfig(InnerSysApi.SDK_UDS_PORT));

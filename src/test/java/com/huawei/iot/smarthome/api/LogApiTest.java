@@ -2,6 +2,9 @@ package com.huawei.iot.smarthome.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.huawei.smarthome.service.base.utils.FileUtil;
 
@@ -55,7 +58,13 @@ public class LogApiTest extends CloudTest {
     /** Records the upload's callbacks: progress values, then "success" or the error code. */
     private static List<String> upload() throws InterruptedException {
         List<String> calls = new ArrayList<>();
-        LogApi.uploadLog(new LogApi.UploadLogListener() {
+        LogApi.uploadLog(recorder(calls));
+        idleUntil(() -> !calls.isEmpty() && !calls.get(calls.size() - 1).matches("\\d+"));
+        return calls;
+    }
+
+    private static LogApi.UploadLogListener recorder(List<String> calls) {
+        return new LogApi.UploadLogListener() {
             @Override
             public void onProgress(int currentProgress) {
                 calls.add(String.valueOf(currentProgress));
@@ -70,9 +79,7 @@ public class LogApiTest extends CloudTest {
             public void onError(int errorCode) {
                 calls.add("error " + errorCode);
             }
-        });
-        idleUntil(() -> !calls.isEmpty() && !calls.get(calls.size() - 1).matches("\\d+"));
-        return calls;
+        };
     }
 
     @Test
@@ -92,5 +99,15 @@ public class LogApiTest extends CloudTest {
     @Test
     public void uploadLogBeforeLoginEndsWithUserOffline() throws Exception {
         assertEquals(Collections.singletonList("error " + LogApi.UploadLogListener.ERROR_USER_OFFLINE), upload());
+
+        // A second upload started before the first has reported replaces its listener: the new one
+        // hears one result.
+        List<String> calls = new ArrayList<>();
+        LogApi.uploadLog(recorder(new ArrayList<>()));
+        LogApi.uploadLog(recorder(calls));
+        Thread.sleep(500);
+        idleUntil(() -> !calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("error " + LogApi.UploadLogListener.ERROR_USER_OFFLINE), calls);
     }
 }

@@ -42,6 +42,12 @@ public class LoginApiTest extends CloudTest {
         assertEquals(account, InnerLoginApi.getLoginToken().getAccount());
         assertEquals(cloud.accounts.homeOf(account).homeId, (int) android.database.DatabaseUtils.longForQuery(
                 DatabaseHelper.getDatabase(), "SELECT homeId FROM home", null));
+
+        String homeless = newAccount();
+        cloud.accounts.homes.remove(cloud.accounts.homeOf(homeless).homeId);
+        statuses.clear();
+        login(homeless);
+        idleUntil(() -> !statuses.isEmpty() && lastStatus(statuses) == LoginApi.LOGIN_STATUS_CONNECTED);
     }
 
     @Test
@@ -152,6 +158,11 @@ public class LoginApiTest extends CloudTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         idleUntil(() -> cloud.accounts.appStates.containsKey(account));
+
+        // After destroy the app-state check no longer runs.
+        LoginApi.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        LoginApi.init(RuntimeEnvironment.getApplication());
     }
 
     @Test

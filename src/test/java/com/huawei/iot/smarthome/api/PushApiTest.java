@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import java.util.List;
@@ -61,6 +62,16 @@ public class PushApiTest extends CloudTest {
         assertEquals(PushApi.ENABLE_PUSH_RESULT_FAILED, results.get(0).getStringExtra(PushApi.PARAM_ENABLE_PUSH_RESULT));
         assertEquals(PushApi.ERROR_CODE_PUSH_FAIL_TO_SEND_TOKEN_TO_SERVER,
                 results.get(0).getIntExtra(PushApi.PARAM_ENABLE_PUSH_RESULT_FAILED_REASON, 0));
+
+        // Without a network no token can be had.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        preferences().edit().remove(PushApi.SP_KEY_REGISTER_ID).commit();
+        PushApi.enablePush("api-key", "sender-3");
+        runRegisterService();
+        idleUntil(() -> results.size() == 2);
+        assertEquals(PushApi.ERROR_CODE_PUSH_FAIL_TO_REGISTER_FOR_REMOTE_NOTIFICATIONS,
+                results.get(1).getIntExtra(PushApi.PARAM_ENABLE_PUSH_RESULT_FAILED_REASON, 0));
     }
 
     @Test
