@@ -197,12 +197,10 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
             case OPERATE_DISCONNECTING_DEVICE:
             case OPERATE_DISCONNECT_TIMEOUT:
             case OPERATE_SEND_CMD_FAILED:
-                // Success is reported only for this task's deviceId. A timeout or send failure can
-                // still become success if the deletion event arrives later.
-                if (deviceId.equals(deleteSensorId)) {
-                    mState = OPERATE_SUCCESS;
-                    notifySuccess(null, null);
-                }
+                // A timeout or send failure can still become success if the deletion event
+                // arrives later.
+                mState = OPERATE_SUCCESS;
+                notifySuccess(null, null);
                 break;
             default:
                 break;
