@@ -314,7 +314,7 @@ public class DeviceApi extends Apiable
     public static void registerDeviceToCloud(final String pin, final int timeoutTime,
         final ResultsListener<Device> listener)
     {
-        new DeviceApi$1(TAG, "registerDeviceToCloud", mInternalImplMap, listener, timeoutTime, pin).start();
+        new BindGatewayTask(TAG, "registerDeviceToCloud", mInternalImplMap, listener, timeoutTime, pin).start();
     }
     
     /**
@@ -338,7 +338,7 @@ public class DeviceApi extends Apiable
         final ResultsListener<Device> listener)
     {
         
-        new DeviceApi$2(TAG, "startDeviceDiscovery", mInternalImplMap, listener, timeoutTime, protocolType).start();
+        new DeviceDiscoveryTask(TAG, "startDeviceDiscovery", mInternalImplMap, listener, timeoutTime, protocolType).start();
     }
     
     /**
@@ -349,7 +349,7 @@ public class DeviceApi extends Apiable
     public static void checkDeviceConnection(final String deviceId, final ResultsListener listener)
     {
         
-        new DeviceApi$3(TAG, "checkDeviceConnection", mInternalImplMap, listener, deviceId).start();
+        new CheckSensorTask(TAG, "checkDeviceConnection", mInternalImplMap, listener, deviceId).start();
     }
     
     /**
@@ -359,7 +359,7 @@ public class DeviceApi extends Apiable
      */
     public static void queryAllDevices(final ResultsListener<List<com.huawei.iot.smarthome.api.Device>> listener)
     {
-        new DeviceApi$4(TAG, "queryAllDevices", mInternalImplMap, listener).start();
+        new QueryAllDevicesTask(TAG, "queryAllDevices", mInternalImplMap, listener).start();
         
     }
     
@@ -371,7 +371,7 @@ public class DeviceApi extends Apiable
     public static void queryDevice(final String deviceId,
         final ResultsListener<com.huawei.iot.smarthome.api.Device> listener)
     {
-        new DeviceApi$5(TAG, "queryDevice", mInternalImplMap, listener, deviceId).start();
+        new QueryDeviceTask(TAG, "queryDevice", mInternalImplMap, listener, deviceId).start();
         
     }
     

@@ -23,7 +23,7 @@ class SensorPollingTimer extends CountDownTimer {
             return;
         }
         outer.logd("querySensorById tick");
-        new DeviceApi$6$3$1(this, DeviceApi.mDeviceService.querySensorById(outer.deviceId, true),
+        new SensorQueryTask(this, DeviceApi.mDeviceService.querySensorById(outer.deviceId, true),
             DeviceApi.mContext, SysApi.getTimeoutTime()).start(DeviceApi.class.getName());
     }
 

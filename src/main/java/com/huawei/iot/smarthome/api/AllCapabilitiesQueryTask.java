@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Capability task for all devices; either path ends in success.
  */
-class DeviceApi$4$2 extends Task<DeviceCapabilityResponseEntity> {
-    final DeviceApi$4 outer;
+class AllCapabilitiesQueryTask extends Task<DeviceCapabilityResponseEntity> {
+    final QueryAllDevicesTask outer;
     final List cachedDevices;
 
-    DeviceApi$4$2(DeviceApi$4 outer, TaskInfoEntity taskInfo, Context context, int timeout, List cachedDevices) {
+    AllCapabilitiesQueryTask(QueryAllDevicesTask outer, TaskInfoEntity taskInfo, Context context, int timeout, List cachedDevices) {
         super(taskInfo, context, timeout);
         this.outer = outer;
         this.cachedDevices = cachedDevices;

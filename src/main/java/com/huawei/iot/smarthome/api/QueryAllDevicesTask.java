@@ -10,13 +10,13 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Queries the sensors of the home, then the device capabilities
  */
-final class DeviceApi$4 extends InternalImplWorker<List<Device>> {
+final class QueryAllDevicesTask extends InternalImplWorker<List<Device>> {
 
 
     /**
      * Two-step worker: sensor query, then capability query, one result either way.
      */
-    DeviceApi$4(final String tag, final String method, final ConcurrentHashMap refMap,
+    QueryAllDevicesTask(final String tag, final String method, final ConcurrentHashMap refMap,
         final ResultsListener resultsListener) {
         super(tag, method, refMap, resultsListener);
     }
@@ -35,7 +35,7 @@ final class DeviceApi$4 extends InternalImplWorker<List<Device>> {
     private void sendQuerySensorsCommand() {
         TaskInfoEntity commandTask = DeviceApi.mDeviceService.querySensorsByHome(DeviceApi.mDeviceService.getHomeId());
         Task<List<com.huawei.smarthome.service.base.db.bean.Device>> task =
-            new DeviceApi$4$1(this, commandTask, DeviceApi.mContext, SysApi.getTimeoutTime());
+            new HomeSensorsQueryTask(this, commandTask, DeviceApi.mContext, SysApi.getTimeoutTime());
         task.start(DeviceApi.class.getName());
     }
 
@@ -45,7 +45,7 @@ final class DeviceApi$4 extends InternalImplWorker<List<Device>> {
     final void queryDeviceCapability(final List<com.huawei.smarthome.service.base.db.bean.Device> cachedDevices) {
         TaskInfoEntity commandTask = DeviceApi.mDeviceService.queryAllDeviceCapabilityService();
         Task<DeviceCapabilityResponseEntity> task =
-            new DeviceApi$4$2(this, commandTask, DeviceApi.mContext, SysApi.getTimeoutTime(), cachedDevices);
+            new AllCapabilitiesQueryTask(this, commandTask, DeviceApi.mContext, SysApi.getTimeoutTime(), cachedDevices);
         // Tagged with this worker's class name, unlike the sensor query tagged with DeviceApi.
         task.start(this.getClass().getName());
     }

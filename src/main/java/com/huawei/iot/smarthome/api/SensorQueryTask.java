@@ -7,10 +7,10 @@ import com.huawei.smarthome.service.base.frame.asyncoperate.Task;
 import com.huawei.smarthome.service.base.frame.asyncoperate.TaskError;
 import com.huawei.smarthome.service.base.frame.asyncoperate.TaskInfoEntity;
 
-class DeviceApi$6$3$1 extends Task<com.huawei.smarthome.service.base.db.bean.Device> {
+class SensorQueryTask extends Task<com.huawei.smarthome.service.base.db.bean.Device> {
     final SensorPollingTimer outer;
 
-    DeviceApi$6$3$1(SensorPollingTimer outer, TaskInfoEntity taskInfo, Context context, int timeout) {
+    SensorQueryTask(SensorPollingTimer outer, TaskInfoEntity taskInfo, Context context, int timeout) {
         super(taskInfo, context, timeout);
         this.outer = outer;
     }

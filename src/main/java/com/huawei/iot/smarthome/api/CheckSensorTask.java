@@ -16,8 +16,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** DeviceApi$chekcSensor */
-public final class DeviceApi$3 extends InternalImplWorker<Object> {
+public final class CheckSensorTask extends InternalImplWorker<Object> {
 
     final String deviceId;
 
@@ -55,7 +54,7 @@ public final class DeviceApi$3 extends InternalImplWorker<Object> {
      * Check worker: sends a check command for deviceId and succeeds on a matching command response
      * or an online update.
      */
-    DeviceApi$3(final String tag, final String method,
+    CheckSensorTask(final String tag, final String method,
                 final ConcurrentHashMap refMap,
                 final ResultsListener resultsListener, final String deviceId) {
         super(tag, method, refMap, resultsListener);
@@ -80,7 +79,7 @@ public final class DeviceApi$3 extends InternalImplWorker<Object> {
         cancelTimer();
         logd("timeout time: " + SysApi.getTimeoutTime());
         // Both values are SysApi.getTimeoutTime(), used directly as milliseconds.
-        mTimeoutTimer = new DeviceApi$3$1(this, SysApi.getTimeoutTime(), SysApi.getTimeoutTime());
+        mTimeoutTimer = new CheckTimeoutTimer(this, SysApi.getTimeoutTime(), SysApi.getTimeoutTime());
         mTimeoutTimer.start();
 
         logd("it's time to check the device, deviceId");
@@ -110,7 +109,7 @@ public final class DeviceApi$3 extends InternalImplWorker<Object> {
         // The request id links a later EventCommandResponse to this check.
         mDeviceCheckRequestID = taskInfo.getRequestId();
         logd("requestId:" + mDeviceCheckRequestID);
-        mCheckTask = new DeviceApi$3$2(this, taskInfo, DeviceApi.mContext, SysApi.getTimeoutTime());
+        mCheckTask = new CheckCommandTask(this, taskInfo, DeviceApi.mContext, SysApi.getTimeoutTime());
         mCheckTask.start(DeviceApi.class.getName());
     }
 

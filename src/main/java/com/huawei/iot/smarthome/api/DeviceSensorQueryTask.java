@@ -6,27 +6,24 @@ import com.huawei.smarthome.service.base.frame.asyncoperate.Task;
 import com.huawei.smarthome.service.base.frame.asyncoperate.TaskError;
 import com.huawei.smarthome.service.base.frame.asyncoperate.TaskInfoEntity;
 
-import java.util.List;
-
 /**
- * Sensor list task: on success moves on to the capability query, on error ends the worker with
- * that error.
+ * Single sensor task: success starts the capability query with the returned device, error ends the
+ * worker.
  */
-class DeviceApi$4$1 extends Task<List<com.huawei.smarthome.service.base.db.bean.Device>> {
-    final DeviceApi$4 outer;
+class DeviceSensorQueryTask extends Task<com.huawei.smarthome.service.base.db.bean.Device> {
+    final QueryDeviceTask outer;
 
-    DeviceApi$4$1(DeviceApi$4 outer, TaskInfoEntity taskInfo, Context context, int timeout) {
+    DeviceSensorQueryTask(QueryDeviceTask outer, TaskInfoEntity taskInfo, Context context, int timeout) {
         super(taskInfo, context, timeout);
         this.outer = outer;
     }
 
     @Override
-    protected void onSuccess(int code, List<com.huawei.smarthome.service.base.db.bean.Device> response) {
+    protected void onSuccess(int code, com.huawei.smarthome.service.base.db.bean.Device response) {
         outer.logd("querySensorsByHome onSuccess");
         // send get capability
         outer.queryDeviceCapability(response);
-        // Runs alongside the capability query; its result does not affect this worker.
-        DeviceApi.getGatewayDMConfigInfoFromServer();
+
     }
 
     @Override

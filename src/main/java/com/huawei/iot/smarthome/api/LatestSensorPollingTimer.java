@@ -12,11 +12,11 @@ import com.huawei.smarthome.service.device.bean.LastestDeviceSummayEntity;
  * Polls for the newest discovered sensor and matches it against the discovery timestamp in the
  * outer worker.
  */
-class DeviceApi$2$3 extends CountDownTimer {
+class LatestSensorPollingTimer extends CountDownTimer {
     boolean isFirstTick;
-    final DeviceApi$2 outer;
+    final DeviceDiscoveryTask outer;
 
-    DeviceApi$2$3(DeviceApi$2 outer, long millisUntilFinished, long countDownInterval) {
+    LatestSensorPollingTimer(DeviceDiscoveryTask outer, long millisUntilFinished, long countDownInterval) {
         super(millisUntilFinished, countDownInterval);
         this.isFirstTick = true;
         this.outer = outer;

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Discovery worker: sends the gateway discovery command, runs a timeout timer and resolves on the
  * first EventAddSensor while state is searching or timed out.
  */
-public final class DeviceApi$2 extends InternalImplWorker<Device> {
+public final class DeviceDiscoveryTask extends InternalImplWorker<Device> {
     /**
      * STATUS: SEARCHING_DEVICE
      */
@@ -70,7 +70,7 @@ public final class DeviceApi$2 extends InternalImplWorker<Device> {
     /** task of the discovery command */
     public Task<Object> mDiscoveryTask;
 
-    DeviceApi$2(final String tag, final String method,
+    DeviceDiscoveryTask(final String tag, final String method,
                 final ConcurrentHashMap refMap,
                 final ResultsListener resultsListener, final int timeoutTime,
                 final String protocolType) {
@@ -241,7 +241,7 @@ public final class DeviceApi$2 extends InternalImplWorker<Device> {
         cancelPollingTimer();
         logd("pollingLastestSensor");
         // Ten-second tick over the full timeout, e.g. 60 s gives six ticks.
-        mLastestSensorTimer = new DeviceApi$2$3(this, timeoutTime * 1000, DURATION_QUERY_LASTEST_SENSOR);
+        mLastestSensorTimer = new LatestSensorPollingTimer(this, timeoutTime * 1000, DURATION_QUERY_LASTEST_SENSOR);
         mLastestSensorTimer.start();
     }
 

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Queries one sensor, then its device capabilities
  */
-final class DeviceApi$5 extends InternalImplWorker<Device> {
+final class QueryDeviceTask extends InternalImplWorker<Device> {
 
 
     final String deviceId;
@@ -17,7 +17,7 @@ final class DeviceApi$5 extends InternalImplWorker<Device> {
     /**
      * Two-step worker for a single deviceId: sensor query, then capability query.
      */
-    DeviceApi$5(final String tag, final String method, final ConcurrentHashMap refMap,
+    QueryDeviceTask(final String tag, final String method, final ConcurrentHashMap refMap,
         final ResultsListener resultsListener, final String deviceId) {
         super(tag, method, refMap, resultsListener);
         this.deviceId = deviceId;
@@ -37,7 +37,7 @@ final class DeviceApi$5 extends InternalImplWorker<Device> {
         // The second argument is true.
         TaskInfoEntity commandTask = DeviceApi.mDeviceService.querySensorById(deviceId, true);
         Task<com.huawei.smarthome.service.base.db.bean.Device> task =
-            new DeviceApi$5$1(this, commandTask, DeviceApi.mContext, SysApi.getTimeoutTime());
+            new DeviceSensorQueryTask(this, commandTask, DeviceApi.mContext, SysApi.getTimeoutTime());
         task.start(DeviceApi.class.getName());
     }
 
@@ -47,7 +47,7 @@ final class DeviceApi$5 extends InternalImplWorker<Device> {
     final void queryDeviceCapability(final com.huawei.smarthome.service.base.db.bean.Device device) {
         TaskInfoEntity commandTask = DeviceApi.mDeviceService.queryDeviceCapabilityService(deviceId);
         Task<DeviceCapabilityResponseEntity> task =
-            new DeviceApi$5$2(this, commandTask, DeviceApi.mContext, SysApi.getTimeoutTime(), device);
+            new DeviceCapabilityQueryTask(this, commandTask, DeviceApi.mContext, SysApi.getTimeoutTime(), device);
         // Tagged with this worker's class name.
         task.start(this.getClass().getName());
     }

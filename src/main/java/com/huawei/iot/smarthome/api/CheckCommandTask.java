@@ -9,10 +9,10 @@ import com.huawei.smarthome.service.base.frame.asyncoperate.TaskInfoEntity;
 /**
  * Task wrapper forwarding the check command's reply to the outer worker.
  */
-class DeviceApi$3$2 extends Task<Object> {
-    final DeviceApi$3 outer;
+class CheckCommandTask extends Task<Object> {
+    final CheckSensorTask outer;
 
-    DeviceApi$3$2(DeviceApi$3 outer, TaskInfoEntity checkTask, Context context, int timeout) {
+    CheckCommandTask(CheckSensorTask outer, TaskInfoEntity checkTask, Context context, int timeout) {
         super(checkTask, context, timeout);
         this.outer = outer;
     }

@@ -8,10 +8,10 @@ import com.huawei.smarthome.service.base.frame.asyncoperate.TaskTimeoutError;
  * Check timeout timer: reports a timeout error only while the check is still pending, then marks
  * it timed out.
  */
-class DeviceApi$3$1 extends CountDownTimer {
-    final DeviceApi$3 outer;
+class CheckTimeoutTimer extends CountDownTimer {
+    final CheckSensorTask outer;
 
-    DeviceApi$3$1(DeviceApi$3 outer, final long millisInFuture, final long countDownInterval) {
+    CheckTimeoutTimer(CheckSensorTask outer, final long millisInFuture, final long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.outer = outer;
     }
@@ -23,7 +23,7 @@ class DeviceApi$3$1 extends CountDownTimer {
     public void onFinish() {
         outer.logd("check timeout");
         // A success or failure already reported keeps later timer expiry silent.
-        if (outer.mState == DeviceApi$3.CHECKING_DEVICE) {
+        if (outer.mState == CheckSensorTask.CHECKING_DEVICE) {
             outer.notifyError("check timeout", 6, new TaskTimeoutError());
         }
         outer.mState = outer.CHECK_DEVICE_TIMEOUT;

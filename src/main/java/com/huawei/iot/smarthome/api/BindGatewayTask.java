@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * binds by pin, then waits for either the bind-done broadcast or a polled active status, with a
  * timeout covering the whole wait.
  */
-final class DeviceApi$1 extends InternalImplWorker<Device>
+final class BindGatewayTask extends InternalImplWorker<Device>
 {
     final String pin;
     
@@ -129,7 +129,7 @@ final class DeviceApi$1 extends InternalImplWorker<Device>
         }
     };
 
-    DeviceApi$1(String tag, String method, ConcurrentHashMap refCache, ResultsListener listener,
+    BindGatewayTask(String tag, String method, ConcurrentHashMap refCache, ResultsListener listener,
             int timeoutTime, String pin1)
     {
         super(tag, method, refCache, listener);

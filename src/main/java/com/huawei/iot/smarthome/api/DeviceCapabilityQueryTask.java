@@ -10,11 +10,11 @@ import com.huawei.smarthome.service.device.bean.DeviceCapabilityResponseEntity;
 /**
  * Capability task for one device; both paths report success.
  */
-class DeviceApi$5$2 extends Task<DeviceCapabilityResponseEntity> {
-    final DeviceApi$5 outer;
+class DeviceCapabilityQueryTask extends Task<DeviceCapabilityResponseEntity> {
+    final QueryDeviceTask outer;
     final com.huawei.smarthome.service.base.db.bean.Device cachedDevice;
 
-    DeviceApi$5$2(DeviceApi$5 outer, TaskInfoEntity commandTask, Context context, int timeout,
+    DeviceCapabilityQueryTask(QueryDeviceTask outer, TaskInfoEntity commandTask, Context context, int timeout,
                   com.huawei.smarthome.service.base.db.bean.Device cachedDevice) {
         super(commandTask, context, timeout);
         this.outer = outer;

@@ -6,24 +6,27 @@ import com.huawei.smarthome.service.base.frame.asyncoperate.Task;
 import com.huawei.smarthome.service.base.frame.asyncoperate.TaskError;
 import com.huawei.smarthome.service.base.frame.asyncoperate.TaskInfoEntity;
 
-/**
- * Single sensor task: success starts the capability query with the returned device, error ends the
- * worker.
- */
-class DeviceApi$5$1 extends Task<com.huawei.smarthome.service.base.db.bean.Device> {
-    final DeviceApi$5 outer;
+import java.util.List;
 
-    DeviceApi$5$1(DeviceApi$5 outer, TaskInfoEntity taskInfo, Context context, int timeout) {
+/**
+ * Sensor list task: on success moves on to the capability query, on error ends the worker with
+ * that error.
+ */
+class HomeSensorsQueryTask extends Task<List<com.huawei.smarthome.service.base.db.bean.Device>> {
+    final QueryAllDevicesTask outer;
+
+    HomeSensorsQueryTask(QueryAllDevicesTask outer, TaskInfoEntity taskInfo, Context context, int timeout) {
         super(taskInfo, context, timeout);
         this.outer = outer;
     }
 
     @Override
-    protected void onSuccess(int code, com.huawei.smarthome.service.base.db.bean.Device response) {
+    protected void onSuccess(int code, List<com.huawei.smarthome.service.base.db.bean.Device> response) {
         outer.logd("querySensorsByHome onSuccess");
         // send get capability
         outer.queryDeviceCapability(response);
-
+        // Runs alongside the capability query; its result does not affect this worker.
+        DeviceApi.getGatewayDMConfigInfoFromServer();
     }
 
     @Override
