@@ -98,7 +98,7 @@ final class BindGatewayTask extends InternalImplWorker<Device>
                     // Reschedules itself every 30 s; only the timeout handler or onBindDeviceDone
                     // removes it.
                     myHandler.sendEmptyMessageDelayed(MSG_WHAT_PERIODICALLY_GET_GATEWAY_INFO,
-                        30000L);
+                        DeviceApi.PERIODICALLY_GET_GATEWAY_INFO_TIME);
                     break;
                 
                 default:
@@ -139,8 +139,8 @@ final class BindGatewayTask extends InternalImplWorker<Device>
 
     final void updateOnBindError(int errorCode)
     {
-        // Reports with a null message and code 0 whatever errorCode is passed in.
-        notifyError(null, 0, new TaskTimeoutError());
+        // Reports with a null message and ERROR_CODE_SYS_NULL whatever errorCode is passed in.
+        notifyError(null, ErrorCode.ERROR_CODE_SYS_NULL, new TaskTimeoutError());
     }
 
     public void getGatewayActiveStatus()
@@ -217,7 +217,8 @@ final class BindGatewayTask extends InternalImplWorker<Device>
         // firmware upgrade has started.
         myHandler.sendEmptyMessage(MSG_WHAT_GET_GATEWAY_INFO);
         logd("gateway isActivated " + "delay 10s to get the latest gateway info for check gateway update status");
-        myHandler.sendEmptyMessageDelayed(MSG_WHAT_GET_GATEWAY_INFO, 10000);
+        myHandler.sendEmptyMessageDelayed(MSG_WHAT_GET_GATEWAY_INFO,
+            DeviceApi.WAITING_HUB_UPGRADE_STATUS_NOTIFY_TIMEOUT_TIME);
         
         com.huawei.smarthome.service.base.db.bean.Device device =
             DeviceApi.mDeviceService.getDeviceById(generatedDeviceId);
@@ -225,7 +226,7 @@ final class BindGatewayTask extends InternalImplWorker<Device>
         // absent, this reports an error even though the gateway bound.
         if (device == null)
         {
-            notifyError("get generatedDevice failed: deviceId:" + generatedDeviceId, 0, null);
+            notifyError("get generatedDevice failed: deviceId:" + generatedDeviceId, ErrorCode.ERROR_CODE_SYS_NULL, null);
         }
         else
         {
@@ -488,7 +489,7 @@ final class BindGatewayTask extends InternalImplWorker<Device>
     {
         logd("onVerifycodeGenerateSuccess startPeriodcalGetGatewayInfoTimer");
         myHandler.sendEmptyMessageDelayed(MSG_WHAT_PERIODICALLY_GET_GATEWAY_INFO,
-            30000L);
+            DeviceApi.PERIODICALLY_GET_GATEWAY_INFO_TIME);
     }
     
     /********************开一个超时定时器，超时时间内网关未连上服务器则执行超时任务**************************/

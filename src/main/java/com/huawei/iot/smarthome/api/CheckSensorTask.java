@@ -102,7 +102,7 @@ public final class CheckSensorTask extends InternalImplWorker<Object> {
                 DeviceCommandUtil.getCheckCommand(deviceId, capabilitySrv);
         if (null == serviceCommand) {
             loge("sendCheckDeviceCmd: null == serviceCommand");
-            onCheckFailed(6, new TaskError());
+            onCheckFailed(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, new TaskError());
             return;
         }
         TaskInfoEntity taskInfo = DeviceApi.mDeviceService.sendControlCommand(gatewayId, serviceCommand);
@@ -125,7 +125,7 @@ public final class CheckSensorTask extends InternalImplWorker<Object> {
             return;
         }
         mState = CHECK_DEVICE_FAILED;
-        notifyError("checkSensor", 6, taskError);
+        notifyError("checkSensor", ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, taskError);
     }
 
     /**

@@ -24,7 +24,7 @@ class CheckTimeoutTimer extends CountDownTimer {
         outer.logd("check timeout");
         // A success or failure already reported keeps later timer expiry silent.
         if (outer.mState == CheckSensorTask.CHECKING_DEVICE) {
-            outer.notifyError("check timeout", 6, new TaskTimeoutError());
+            outer.notifyError("check timeout", ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, new TaskTimeoutError());
         }
         outer.mState = outer.CHECK_DEVICE_TIMEOUT;
 

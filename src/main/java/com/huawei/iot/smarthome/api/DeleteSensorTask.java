@@ -220,7 +220,7 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
         switch (error) {
             // For this code, polling and the timeout timer are stopped. For other errors, polling
             // keeps running, so a later confirmation can still turn the result into success.
-            case 203200:
+            case DeviceApi.ERROR_CODE_DEVICE_DEVICE_NOT_FOUND:
                 cancelPollingTimer();
                 cancelTimer();
                 break;

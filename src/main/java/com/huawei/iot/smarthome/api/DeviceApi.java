@@ -214,9 +214,9 @@ public class DeviceApi extends Apiable
     
     private static final int DEFAULT_REGISTER_DEVICE_TO_CLOUD_TIME = 180;
     
-    private static final int WAITING_HUB_UPGRADE_STATUS_NOTIFY_TIMEOUT_TIME = 10 * 1000;
+    static final int WAITING_HUB_UPGRADE_STATUS_NOTIFY_TIMEOUT_TIME = 10 * 1000;
     
-    private static final int PERIODICALLY_GET_GATEWAY_INFO_TIME = 30 * 1000;
+    static final int PERIODICALLY_GET_GATEWAY_INFO_TIME = 30 * 1000;
     
     private static final int QUERY_INVITE_USER_AFTER_BIND_HUB_TIME_OUT = 60*1000;
     
@@ -492,12 +492,12 @@ public class DeviceApi extends Apiable
             return;
         }
         
-        // Error code 5 is used for an empty URL or an invalid destination directory, and the
+        // ERROR_CODE_SYS_INVALID_PARAM is used for an empty URL or an invalid destination directory, and the
         // listener is told synchronously on the caller's thread.
         if (TextUtils.isEmpty(srcUrl) || (!ParamVerificationUtil.isFilePathValid(desFile)))
         {
             LogUtil.e(TAG, "TextUtils.isEmpty(srcUrl) || desFile invalid ");
-            listener.onError(5);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_INVALID_PARAM);
             return;
         }
         
@@ -869,8 +869,8 @@ public class DeviceApi extends Apiable
         {
             LogUtil.d(TAG, "send startVideoRecord cmd failed, device is null");
             
-            // Error code 6 is used for every local precondition failure in these camera calls.
-            listener.onError(6);
+            // ERROR_CODE_SYS_OPERATION_FAILED is used for every local precondition failure in these camera calls.
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
         
@@ -888,7 +888,7 @@ public class DeviceApi extends Apiable
         if (null == serviceCommand)
         {
             LogUtil.d(TAG, "startVideoRecord  null == serviceCommand");
-            listener.onError(6);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
         
@@ -935,7 +935,7 @@ public class DeviceApi extends Apiable
         {
             LogUtil.d(TAG, "send stopVideoRecord cmd failed, device is null");
             
-            listener.onError(6);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
         
@@ -953,7 +953,7 @@ public class DeviceApi extends Apiable
         if (null == serviceCommand)
         {
             LogUtil.d(TAG, "stopVideoRecord  null == serviceCommand");
-            listener.onError(6);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
         
@@ -999,7 +999,7 @@ public class DeviceApi extends Apiable
         {
             LogUtil.d(TAG, "send CaptureImage CMD deviceId is empty, no need to capture image .");
             
-            listener.onError(6);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
         
@@ -1012,7 +1012,7 @@ public class DeviceApi extends Apiable
         {
             LogUtil.d(TAG, "send captureImage cmd failed, device is null");
             
-            listener.onError(6);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
         DeviceCapabilityService cameraService = device.getService("Camera");
@@ -1025,7 +1025,7 @@ public class DeviceApi extends Apiable
         if (null == serviceCommand)
         {
             LogUtil.d(TAG, "captureImage  null == serviceCommand");
-            listener.onError(6);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
         
@@ -1103,7 +1103,7 @@ public class DeviceApi extends Apiable
             
             if (mResultListener != null)
             {
-                mResultListener.onError(6);
+                mResultListener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             }
         }
     };
@@ -1182,14 +1182,14 @@ public class DeviceApi extends Apiable
         if (TextUtils.isEmpty(deviceId) || (command == null) || TextUtils.isEmpty(command.getServiceId())
             || TextUtils.isEmpty(command.getCommandName()) || (command.getCommandParameters() == null))
         {
-            SysApi.onTaskError(TAG, "invalid parameter:" + paramDesc, 6, null, listener);
+            SysApi.onTaskError(TAG, "invalid parameter:" + paramDesc, ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, null, listener);
             return;
         }
         
         com.huawei.smarthome.service.base.db.bean.Device device = mDeviceService.getDeviceById(deviceId);
         if (device == null)
         {
-            SysApi.onTaskError(TAG, "device not found:", 6, null, listener);
+            SysApi.onTaskError(TAG, "device not found:", ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, null, listener);
             return;
         }
         
@@ -1197,7 +1197,7 @@ public class DeviceApi extends Apiable
         DeviceCapabilityService service = device.getService(command.getServiceId());
         if (service == null)
         {
-            SysApi.onTaskError(TAG, "device not found:", 6, null, listener);
+            SysApi.onTaskError(TAG, "device not found:", ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, null, listener);
             return;
         }
         

@@ -25,7 +25,7 @@ public final class DeviceDiscoveryTask extends InternalImplWorker<Device> {
     /**
      * STATUS: SEARCHING_DEVICE
      */
-    private static final int SEARCHING_DEVICE = 1;
+    static final int SEARCHING_DEVICE = 1;
     /**
      * STATUS: SEARCH_SUCCESS
      */
@@ -39,7 +39,7 @@ public final class DeviceDiscoveryTask extends InternalImplWorker<Device> {
      */
     private static final int SEND_SEARCH_CMD_FAILURE = 19;
     /** 容错时间 **/
-    private static final int FAULT_TOLERANCE_TIME = -5;
+    static final int FAULT_TOLERANCE_TIME = -5;
 
     final String protocolType;
     final int timeoutTime;
@@ -105,7 +105,7 @@ public final class DeviceDiscoveryTask extends InternalImplWorker<Device> {
                 // Only report timeout while still searching; a success or send failure already
                 // reported must not be followed by a second result.
                 if (mState == SEARCHING_DEVICE) {
-                    notifyError("mTimeoutTimer", 6,
+                    notifyError("mTimeoutTimer", ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED,
                         new TaskTimeoutError());
                 }
                 // State becomes timed out even after success, but onEventMainThread still accepts
@@ -121,7 +121,7 @@ public final class DeviceDiscoveryTask extends InternalImplWorker<Device> {
         // timeout timer keeps running.
         if (null == gatewayDevice) {
             loge("sendSearchDeviceCmd: null == gateway");
-            onSendDiscoveryCmdFailed(6, new TaskError());
+            onSendDiscoveryCmdFailed(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, new TaskError());
             return;
         }
         DeviceCapabilityService service = gatewayDevice.getService(
@@ -135,7 +135,7 @@ public final class DeviceDiscoveryTask extends InternalImplWorker<Device> {
             .getDiscoveryCommand(service, protocolType);
         if (null == serviceCommand) {
             loge("sendSearchDeviceCmd: null == serviceCommand");
-            onSendDiscoveryCmdFailed(6, new TaskError());
+            onSendDiscoveryCmdFailed(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, new TaskError());
             return;
         }
         TaskInfoEntity taskInfo = DeviceApi.mDeviceService.sendControlCommand(

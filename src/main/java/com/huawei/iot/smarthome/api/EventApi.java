@@ -206,9 +206,9 @@ public class EventApi extends Apiable {
         com.huawei.smarthome.service.base.db.bean.Device device = mDeviceService.getDeviceById(deviceId);
         if (null == device) {
             LogUtil.d(TAG, "queryDeviceEvents null == device");
-            // Error code 6 is reported straight to the listener when the device id is unknown, and
+            // ERROR_CODE_SYS_OPERATION_FAILED is reported straight to the listener when the device id is unknown, and
             // no task is started.
-            listener.onError(6);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
         String deviceType = device.getType();

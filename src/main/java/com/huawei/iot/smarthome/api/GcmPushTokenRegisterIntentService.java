@@ -63,7 +63,8 @@ public class GcmPushTokenRegisterIntentService extends IntentService implements 
                     if (TextUtils.isEmpty(token)) {
                         LogUtil.d(TAG, "GCM_PUSH", "Get new token from Google token is null!");
                         Intent failIntent = new Intent("com.huawei.iot.smarthome.api.PushApi.EVENT_ENABLE_PUSH_RESULT");
-                        failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT_FAILED_REASON", 203401);
+                        failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT_FAILED_REASON",
+                            PushApi.ERROR_CODE_PUSH_FAIL_TO_REGISTER_FOR_REMOTE_NOTIFICATIONS);
                         failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT", "failed");
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(failIntent);
                     } else {
@@ -89,7 +90,8 @@ public class GcmPushTokenRegisterIntentService extends IntentService implements 
         } catch (Exception e) {
             e.printStackTrace();
             Intent failIntent = new Intent("com.huawei.iot.smarthome.api.PushApi.EVENT_ENABLE_PUSH_RESULT");
-            failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT_FAILED_REASON", 203401);
+            failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT_FAILED_REASON",
+                PushApi.ERROR_CODE_PUSH_FAIL_TO_REGISTER_FOR_REMOTE_NOTIFICATIONS);
             failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT", "failed");
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(failIntent);
         }
@@ -113,7 +115,8 @@ public class GcmPushTokenRegisterIntentService extends IntentService implements 
                 protected void onError(int errorCode, TaskError e) {
                     LogUtil.d(TAG, "enable push errorCode: " + errorCode + "TaskError: " + ((e == null) ? "null" : e.toString()));
                     Intent failIntent = new Intent("com.huawei.iot.smarthome.api.PushApi.EVENT_ENABLE_PUSH_RESULT");
-                    failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT_FAILED_REASON", 203403);
+                    failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT_FAILED_REASON",
+                        PushApi.ERROR_CODE_PUSH_FAIL_TO_SEND_TOKEN_TO_SERVER);
                     failIntent.putExtra("PARAM_ENABLE_PUSH_RESULT", "failed");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(failIntent);
                 }

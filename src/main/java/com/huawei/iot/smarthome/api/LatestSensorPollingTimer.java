@@ -33,8 +33,8 @@ class LatestSensorPollingTimer extends CountDownTimer {
             TaskInfoEntity info = DeviceApi.mDeviceService.queryLastestDiscoveryedSensor();
             final Task task = new Task<LastestDeviceSummayEntity>(info, DeviceApi.mContext, SysApi.getTimeoutTime()) {
                 protected void onSuccess(int statusCode, LastestDeviceSummayEntity response) {
-                    // Results are dropped unless the outer state is 1 when the response arrives.
-                    if(outer.mState != 1) {
+                    // Results are dropped unless the outer state is SEARCHING_DEVICE when the response arrives.
+                    if(outer.mState != DeviceDiscoveryTask.SEARCHING_DEVICE) {
                         outer.logd("queryLastestDiscoveryedSensor wrong state:" + outer.mState);
                     } else {
                         // The time difference is in seconds. For example, a create time of
@@ -44,7 +44,7 @@ class LatestSensorPollingTimer extends CountDownTimer {
                         // Accepts a sensor created up to 5 s before discovery, which allows for
                         // clock skew, and up to timeoutTime seconds after it. A zero timestamp
                         // means discovery never succeeded.
-                        if(!TextUtils.isEmpty(response.getDeviceId()) && outer.mDiscoverySuccessTimeStamp > 0L && differenceSecond >= -5L && differenceSecond <= (long)outer.timeoutTime) {
+                        if(!TextUtils.isEmpty(response.getDeviceId()) && outer.mDiscoverySuccessTimeStamp > 0L && differenceSecond >= DeviceDiscoveryTask.FAULT_TOLERANCE_TIME && differenceSecond <= outer.timeoutTime) {
                             int task1 = DeviceApi.mDeviceService.sensorExistInDB(response.getDeviceId());
                             // A non-zero result means the sensor is already known, so it is not
                             // treated as newly added.

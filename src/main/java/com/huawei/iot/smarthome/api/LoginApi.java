@@ -354,10 +354,10 @@ public class LoginApi extends Apiable {
             public void onSuccess(int reultCode, VerifyCodeEntity verifyCodeEntity) {
                 LogUtil.d(TAG, "getVerifyCodeForLogin onSuccess...");
 
-                // A successful task with no entity is reported as error code 0.
+                // A successful task with no entity is reported as ERROR_CODE_SYS_NULL.
                 if (verifyCodeEntity == null) {
                     LogUtil.d(TAG, "getVerifyCodeForLogin onSuccess, but verifyCodeEntity == null");
-                    listener.onError(0);
+                    listener.onError(ErrorCode.ERROR_CODE_SYS_NULL);
                 } else {
                     byte[] verifyCode = verifyCodeEntity.getImgBytes();
 

@@ -32,9 +32,9 @@ class SensorQueryTask extends Task<com.huawei.smarthome.service.base.db.bean.Dev
     protected void onError(int errorCode, TaskError taskError) {
         outer.outer.loge("querySensorById failed:"
                 + ((null == taskError) ? "NULL" : taskError.getMessage()));
-        // Only error code 203200 leads to deletion; other errors keep the sensor and polling
+        // Only ERROR_CODE_DEVICE_DEVICE_NOT_FOUND leads to deletion; other errors keep the sensor and polling
         // running.
-        if (203200 == errorCode) { // 设备不存在, 则移除
+        if (DeviceApi.ERROR_CODE_DEVICE_DEVICE_NOT_FOUND == errorCode) { // 设备不存在, 则移除
             // 删除设备
             outer.outer.cancelPollingTimer();
             outer.outer.handleDeleteSensor(outer.outer.deviceId);

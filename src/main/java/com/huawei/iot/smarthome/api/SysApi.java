@@ -214,7 +214,7 @@ public class SysApi extends Apiable {
         TaskInfoEntity taskInfoEntity = deviceServiceProxy.queryHomeInfo();
         if (null == taskInfoEntity) {
             LogUtil.d(TAG, "queryHomeInfo null == taskInfoEntity");
-            listener.onError(6);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED);
             return;
         }
 
@@ -346,19 +346,19 @@ public class SysApi extends Apiable {
     static int getErrorCode(int errorCode, TaskError error) {
         // base服务的错误码，更换为SDK的统一错误码
         if (error instanceof NetworkUnavailableError) {
-            errorCode = 1;
+            errorCode = ErrorCode.ERROR_CODE_SYS_NETWORK_UNAVAILABLE;
         }
 
         if (error instanceof LostConnectionToServerError) {
-            errorCode = 3;
+            errorCode = ErrorCode.ERROR_CODE_SYS_USER_OFFLINE;
         }
 
         if (error instanceof GatewayOfflineError) {
-            errorCode = 204101;
+            errorCode = ErrorCode.ERROR_CODE_SYS_GATEWAY_OFFLINE;
         }
 
         if (error instanceof SensorOfflineError) {
-            errorCode = 2;
+            errorCode = ErrorCode.ERROR_CODE_SYS_DEVICE_OFFLINE;
         }
 
         return errorCode;

@@ -278,7 +278,7 @@ public class UpgradeApi extends Apiable
         if (TextUtils.isEmpty(userName))
         {
             LogUtil.e(TAG, "downloadNewVersion TextUtils.isEmpty(userName)");
-            listener.onError(3);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_USER_OFFLINE);
             return;
         }
         
@@ -359,7 +359,7 @@ public class UpgradeApi extends Apiable
             LogUtil.d(TAG, "onFailed errorCode: " + errorCode);
             if (null != mListener)
             {
-                mListener.onError(4);
+                mListener.onError(ErrorCode.ERROR_CODE_SYS_POOR_NETWORK);
             }
         }
     };

@@ -605,10 +605,10 @@ public class UserApi extends Apiable
             return;
         }
 
-        // An empty account is rejected locally with error code 5 before any request is made.
+        // An empty account is rejected locally with ERROR_CODE_SYS_INVALID_PARAM before any request is made.
         if (TextUtils.isEmpty(md5AndBase64UserId)) {
             LogUtil.e(TAG, "extUtils.isEmpty(userId)");
-            listener.onError(5);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_INVALID_PARAM);
             return;
         }
         // This fetches the whole member list and filters it on the client instead of querying a
@@ -662,7 +662,7 @@ public class UserApi extends Apiable
 
         if (null == myInfoData) {
             LogUtil.e(TAG, "setMyInfo null == params");
-            listener.onError(5);
+            listener.onError(ErrorCode.ERROR_CODE_SYS_INVALID_PARAM);
             return;
         }
 
