@@ -107,7 +107,7 @@ final class BindGatewayTask extends InternalImplWorker<Device>
         }
     };
     
-    private BroadcastReceiver mGatewayNotifiyReceiver = new BroadcastReceiver()
+    private BroadcastReceiver mGatewayNotifyReceiver = new BroadcastReceiver()
     {
         @Override
         public void onReceive(Context context, Intent intent)
@@ -130,11 +130,11 @@ final class BindGatewayTask extends InternalImplWorker<Device>
     };
 
     BindGatewayTask(String tag, String method, ConcurrentHashMap refCache, ResultsListener listener,
-            int timeoutTime, String pin1)
+            int timeoutTime, String pin)
     {
         super(tag, method, refCache, listener);
         this.timeoutTime = timeoutTime;
-        this.pin=pin1;
+        this.pin = pin;
     }
 
     final void updateOnBindError(int errorCode)
@@ -372,14 +372,14 @@ final class BindGatewayTask extends InternalImplWorker<Device>
         // Registers through the application context so it matches unregisterBroadcast, which uses
         // the same context.
         LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(
-                mGatewayNotifiyReceiver,
+                mGatewayNotifyReceiver,
                 gatewayNotifyFilter);
     }
 
     /********************反注册的处理器，避免内存泄漏**************************/
     private void unregisterBroadcast(Context context)
     {
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(mGatewayNotifiyReceiver);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(mGatewayNotifyReceiver);
     }
     
     private void registerCloudUDS(String pin)

@@ -13,7 +13,6 @@ import com.huawei.smarthome.service.device.util.DeviceCommandUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class CheckSensorTask extends InternalImplWorker<Object> {
@@ -35,7 +34,7 @@ public final class CheckSensorTask extends InternalImplWorker<Object> {
     /**
      * Checking device timeout
      */
-    final int CHECK_DEVICE_TIMEOUT = 256;
+    static final int CHECK_DEVICE_TIMEOUT = 256;
 
     /**
      * placing state
@@ -181,7 +180,7 @@ public final class CheckSensorTask extends InternalImplWorker<Object> {
     @Override
     public boolean start() {
         if (super.start()) {
-            logd(String.format(Locale.US, "invoked, deviceId"));
+            logd("invoked, deviceId");
             // Register before sending so an immediate response event is seen.
             EventBus.getDefault().register(this);
             sendCheckDeviceCmd();

@@ -26,7 +26,7 @@ class CheckTimeoutTimer extends CountDownTimer {
         if (outer.mState == CheckSensorTask.CHECKING_DEVICE) {
             outer.notifyError("check timeout", ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, new TaskTimeoutError());
         }
-        outer.mState = outer.CHECK_DEVICE_TIMEOUT;
+        outer.mState = CheckSensorTask.CHECK_DEVICE_TIMEOUT;
 
     }
 

@@ -52,9 +52,9 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
 
     private com.huawei.smarthome.service.base.db.bean.Device mDevice;
 
-    DeleteSensorTask(String callerClassName, String lableName, ConcurrentHashMap mTaskTimestampMap,
-        ResultsListener mResultsListener, int disconnectTimeoutTime, String deviceId) {
-        super(callerClassName, lableName, mTaskTimestampMap, mResultsListener);
+    DeleteSensorTask(String tag, String method, ConcurrentHashMap refMap,
+        ResultsListener resultsListener, int disconnectTimeoutTime, String deviceId) {
+        super(tag, method, refMap, resultsListener);
         this.timeoutTime = disconnectTimeoutTime;
         this.deviceId = deviceId;
     }
@@ -77,13 +77,13 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
 
     private void sendCommand() {
         DeviceCapabilityService capability = null;
-        com.huawei.smarthome.service.base.db.bean.Device gatewayCapability = DeviceApi.mDeviceService.getDeviceById(DeviceApi.mDeviceService.getGatewayId());
-        if (null == gatewayCapability) {
+        com.huawei.smarthome.service.base.db.bean.Device gatewayDevice = DeviceApi.mDeviceService.getDeviceById(DeviceApi.mDeviceService.getGatewayId());
+        if (null == gatewayDevice) {
             loge("sendCommand null == gateway");
             onRemoveCommandSentFailed(ErrorCode.ERROR_CODE_SYS_OPERATION_FAILED, new TaskError());
             return;
         } else {
-            capability = gatewayCapability.getService("Remover");
+            capability = gatewayDevice.getService("Remover");
         }
         if (null == capability) {
             capability = DeviceApi.mDeviceService.getDeviceCapabilityService("Remover");
@@ -115,8 +115,8 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
             }
 
             @Override
-            protected void onError(int error, TaskError retry) {
-                onRemoveCommandSentFailed(error, retry);
+            protected void onError(int error, TaskError taskError) {
+                onRemoveCommandSentFailed(error, taskError);
             }
         };
         mDisconnectionTask.start(DeviceApi.class.getName());
@@ -234,7 +234,7 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
     @Override
     public boolean start() {
         if (super.start()) {
-            logd(String.format(Locale.US, "invoked, deviceId"));
+            logd("invoked, deviceId");
             // Registration must happen before checkDeviceExists, so that a deletion event arriving
             // during the query is not missed. notifyDone unregisters.
             EventBus.getDefault().register(this);
@@ -255,22 +255,22 @@ public final class DeleteSensorTask extends InternalImplWorker<Object> {
             mQueryLastestDeviceTask = new Task<com.huawei.smarthome.service.base.db.bean.Device>(DeviceApi.mDeviceService.querySensorById(deviceId, true),
                 DeviceApi.mContext, SysApi.getTimeoutTime()) {
                 @Override
-                protected void onSuccess(int status, com.huawei.smarthome.service.base.db.bean.Device sensors) {
+                protected void onSuccess(int status, com.huawei.smarthome.service.base.db.bean.Device sensor) {
                     // A result with both id and type empty is taken to mean the sensor no longer
                     // exists, so it is treated as already deleted.
-                    if (TextUtils.isEmpty(sensors.getDeviceId())
-                        && TextUtils.isEmpty(sensors.getType())) {
+                    if (TextUtils.isEmpty(sensor.getDeviceId())
+                        && TextUtils.isEmpty(sensor.getType())) {
                         logd("checkDeviceExists querySensorById matched");
                         handleDeleteSensor(deviceId);
                         return;
                     }
-                    mDevice = sensors;
+                    mDevice = sensor;
                     sendCommand();
                 }
 
                 @Override
-                protected void onError(int error, TaskError retry) {
-                    notifyError("checkDeviceExists querySensorById", error, retry);
+                protected void onError(int error, TaskError taskError) {
+                    notifyError("checkDeviceExists querySensorById", error, taskError);
                 }
             };
             mQueryLastestDeviceTask.start(DeviceApi.class.getName());

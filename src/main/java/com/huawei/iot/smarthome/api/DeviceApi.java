@@ -1340,9 +1340,9 @@ public class DeviceApi extends Apiable
                 return;
             }
             // Each id in the list is broadcast as deleted.
-            for (Object deviceId : event.getSensorIdList())
+            for (String deviceId : event.getSensorIdList())
             {
-                broadcastDeviceDeleted((String) deviceId);
+                broadcastDeviceDeleted(deviceId);
             }
         }
         

@@ -193,8 +193,7 @@ public class InnerDeviceApi {
     public static String signature(Context context,Uri url, int type){
         SdkService sdkService = SdkServiceManager.getInstance().getSdkService(context, type);
         sdkService.init(context);
-        String signUrl = sdkService.signature("GET",url.toString());
-        return signUrl;
+        return sdkService.signature("GET",url.toString());
     }
 
 
@@ -204,8 +203,7 @@ public class InnerDeviceApi {
      */
     public static GateWayConfigInfoEntity getGateWayConfigInfo(){
         GatewayServiceProxy gatewayServiceProxy = (GatewayServiceProxy)ProxyManager.getInstance().getServiceProxy(2);
-        GateWayConfigInfoEntity gateWayConfigInfoEntity = gatewayServiceProxy.getGatewayConfigInfoFromDb();
-        return gateWayConfigInfoEntity;
+        return gatewayServiceProxy.getGatewayConfigInfoFromDb();
 
     }
 }

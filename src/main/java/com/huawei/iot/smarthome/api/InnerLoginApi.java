@@ -95,7 +95,7 @@ public class InnerLoginApi implements InnerApiable {
         DeviceServiceProxy proxy = (DeviceServiceProxy) ProxyManager.getInstance()
                 .getServiceProxy(0);
         // Uses proxy slot 0 as DeviceServiceProxy and the shared timeout from SysApi.
-        Task task = new Task<List<Home>>(proxy.queryHomeInfo(), mContext, SysApi.getTimeoutTime()) {
+        Task<List<Home>> task = new Task<List<Home>>(proxy.queryHomeInfo(), mContext, SysApi.getTimeoutTime()) {
             @Override
             protected void onSuccess(int i, List<Home> homes) {
                 UserService service = (UserService) ServiceManager.getInstance()

@@ -31,7 +31,7 @@ class LatestSensorPollingTimer extends CountDownTimer {
         } else {
             this.outer.logd("queryLastestDiscoveryedSensor tick");
             TaskInfoEntity info = DeviceApi.mDeviceService.queryLastestDiscoveryedSensor();
-            final Task task = new Task<LastestDeviceSummayEntity>(info, DeviceApi.mContext, SysApi.getTimeoutTime()) {
+            Task<LastestDeviceSummayEntity> task = new Task<LastestDeviceSummayEntity>(info, DeviceApi.mContext, SysApi.getTimeoutTime()) {
                 protected void onSuccess(int statusCode, LastestDeviceSummayEntity response) {
                     // Results are dropped unless the outer state is SEARCHING_DEVICE when the response arrives.
                     if(outer.mState != DeviceDiscoveryTask.SEARCHING_DEVICE) {
@@ -45,16 +45,14 @@ class LatestSensorPollingTimer extends CountDownTimer {
                         // clock skew, and up to timeoutTime seconds after it. A zero timestamp
                         // means discovery never succeeded.
                         if(!TextUtils.isEmpty(response.getDeviceId()) && outer.mDiscoverySuccessTimeStamp > 0L && differenceSecond >= DeviceDiscoveryTask.FAULT_TOLERANCE_TIME && differenceSecond <= outer.timeoutTime) {
-                            int task1 = DeviceApi.mDeviceService.sensorExistInDB(response.getDeviceId());
                             // A non-zero result means the sensor is already known, so it is not
                             // treated as newly added.
-                            if(task1 != 0) {
-                                String info1 = "queryLastestDiscoveryedSensor sensor exist in db, sensorId:" + response.getDeviceId();
-                                outer.logd(info1);
+                            if(DeviceApi.mDeviceService.sensorExistInDB(response.getDeviceId()) != 0) {
+                                outer.logd("queryLastestDiscoveryedSensor sensor exist in db, sensorId:" + response.getDeviceId());
                             } else {
                                 outer.logd("queryLastestDiscoveryedSensor matched, discoveryTimeStamp:" + outer.mDiscoverySuccessTimeStamp + ", diffSecond:" + differenceSecond);
-                                TaskInfoEntity info2 = DeviceApi.mDeviceService.querySensorById(response.getDeviceId(), false);
-                                final Task task2 = new Task<com.huawei.smarthome.service.base.db.bean.Device>(info2, DeviceApi.mContext, SysApi.getTimeoutTime()) {
+                                TaskInfoEntity sensorInfo = DeviceApi.mDeviceService.querySensorById(response.getDeviceId(), false);
+                                Task<com.huawei.smarthome.service.base.db.bean.Device> sensorTask = new Task<com.huawei.smarthome.service.base.db.bean.Device>(sensorInfo, DeviceApi.mContext, SysApi.getTimeoutTime()) {
                                         protected void onSuccess(int statusCode, com.huawei.smarthome.service.base.db.bean.Device response) {
                                         outer.loge("querySensorById success");
                                         // Polling stops only after the sensor query succeeds; if
@@ -66,7 +64,7 @@ class LatestSensorPollingTimer extends CountDownTimer {
                                         outer.loge("querySensorById failed:" + (error == null?  "NULL":error.getMessage()));
                                     }
                                 };
-                                task2.start(DeviceApi.class.getName());
+                                sensorTask.start(DeviceApi.class.getName());
                             }
                         } else {
                             outer.logd("queryLastestDiscoveryedSensor no match, discoveryTimeStamp:" + outer.mDiscoverySuccessTimeStamp + ", diffSecond:" + differenceSecond);

@@ -561,16 +561,16 @@ public class LoginApi extends Apiable {
                 // Only the first entry whose phone equals the logged-in account is used. A confirm
                 // status of 1 triggers the confirm request, which then finishes the login; any
                 // other status finishes at once.
-                for (InviteUser obj : result) {
-                    if (!obj.getPhone().equals(loginAccount)) {
+                for (InviteUser inviteUser : result) {
+                    if (!inviteUser.getPhone().equals(loginAccount)) {
                         continue;
                     }
 
                     gotHostUser = true;
 
-                    if (obj.getConfirmStatus() == 1) {
+                    if (inviteUser.getConfirmStatus() == 1) {
                         LogUtil.d(TAG, "[invite user] account name\":\""
-                                + obj.getPhone());
+                                + inviteUser.getPhone());
                         inviteUserLoginConfirm(loginAccount, listener);
                     } else {
                         onFinished();
@@ -607,12 +607,12 @@ public class LoginApi extends Apiable {
 
                 String loginAccount = mUserService.getCurrentUserAccount();
 
-                for (InviteUser obj : result) {
+                for (InviteUser inviteUser : result) {
                     // Entries are matched by phone against the account; only status 1 is
                     // confirmed, with a null listener so the caller is not told twice.
-                    if (obj.getPhone().equals(loginAccount) && obj.getConfirmStatus() == 1) {
+                    if (inviteUser.getPhone().equals(loginAccount) && inviteUser.getConfirmStatus() == 1) {
                         LogUtil.d(TAG, "queryDeviceUserInfo [invite user] account name\":\""
-                                + obj.getPhone());
+                                + inviteUser.getPhone());
                         inviteUserLoginConfirm(loginAccount, null);
                         break;
                     }

@@ -748,13 +748,13 @@ public class RuleApi extends Apiable {
                 deviceActionNA = new RuleDeviceAction();
                 // Each action is round-tripped through JSON text to bind it onto RuleAction. Keys
                 // with no matching field are dropped.
-                RuleAction temp = JSON.parseObject(JSON.toJSONString(action), RuleAction.class);
+                RuleAction ruleAction = JSON.parseObject(JSON.toJSONString(action), RuleAction.class);
                 deviceActionNA.setType(DEVICE_CMD);
-                deviceActionNA.setDeviceId(temp.getDeviceId());
+                deviceActionNA.setDeviceId(ruleAction.getDeviceId());
                 CMD cmd = new CMD();
-                cmd.setServiceId(temp.getServiceId());
-                cmd.setMessageType(temp.getMessageType());
-                cmd.setMessageBody(temp.getMessageBody());
+                cmd.setServiceId(ruleAction.getServiceId());
+                cmd.setMessageType(ruleAction.getMessageType());
+                cmd.setMessageBody(ruleAction.getMessageBody());
                 deviceActionNA.setCmd(cmd);
 
                 // The bean is turned into a plain JSONObject so that device, SMS, email and push
@@ -1036,13 +1036,13 @@ public class RuleApi extends Apiable {
         return internalRule.getConditions();
     }
 
-    protected static List<Rule> getSortedRules(List<com.huawei.smarthome.service.rule.bean.Rule> result2) {
+    protected static List<Rule> getSortedRules(List<com.huawei.smarthome.service.rule.bean.Rule> serviceRules) {
         List<Rule> ret = new ArrayList<Rule>();
 
         List<Sortable> list = new ArrayList<Sortable>();
         // The rules are copied into a List<Sortable> because setSortNumbers takes that element
         // type. The elements are the same objects, not copies.
-        list.addAll(result2);
+        list.addAll(serviceRules);
 
         BaseService baseService = (BaseService) ServiceManager.getInstance().getService("Base");
         // Sort numbers must be assigned before the sort below. The comparator reads getSortNumber
@@ -1060,11 +1060,11 @@ public class RuleApi extends Apiable {
             }
         };
 
-        // This sorts the caller's list in place, so result2 comes back reordered. Any caller that
+        // This sorts the caller's list in place, so serviceRules comes back reordered. Any caller that
         // keeps a reference to that list sees the new order.
-        Collections.sort(result2, comparator);
+        Collections.sort(serviceRules, comparator);
 
-        for (com.huawei.smarthome.service.rule.bean.Rule internalRule : result2) {
+        for (com.huawei.smarthome.service.rule.bean.Rule internalRule : serviceRules) {
             ret.add(getApiRule(internalRule, true));
         }
 
@@ -1102,21 +1102,21 @@ public class RuleApi extends Apiable {
     }
 
     public static String getAdjustedAccount(String number) {
-        UserService mUserService = (UserService) ServiceManager.getInstance().getService("User");
-        return mUserService.getAdjustedAccount(number);
+        UserService userService = (UserService) ServiceManager.getInstance().getService("User");
+        return userService.getAdjustedAccount(number);
     }
 
     /**
      * Free login resources.
      */
     public static void freeLoginResources() {
-        UserService mUserService = (UserService) ServiceManager.getInstance().getService("User");
-        mUserService.freeLoginResources();
+        UserService userService = (UserService) ServiceManager.getInstance().getService("User");
+        userService.freeLoginResources();
     }
 
     public static Rule getRule(int ruleId) {
         // A null from the store throws inside getApiRule, so the id must exist locally.
-        com.huawei.smarthome.service.rule.bean.Rule result2 = mRuleService.queryRuleByIdFromBD(ruleId);
-        return getApiRule(result2, true);
+        com.huawei.smarthome.service.rule.bean.Rule serviceRule = mRuleService.queryRuleByIdFromBD(ruleId);
+        return getApiRule(serviceRule, true);
     }
 }

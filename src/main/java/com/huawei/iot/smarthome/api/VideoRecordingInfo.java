@@ -159,7 +159,6 @@ public class VideoRecordingInfo implements Serializable, IUnconfusable
         SdkService service = SdkServiceManager.getInstance().getSdkService(context, 0);
         // The URL is signed for GET requests. An empty URL from parseUrl is still passed to
         // signature.
-        String signedUrl = service.signature("GET", url);
-        return signedUrl;
+        return service.signature("GET", url);
     }
 }
